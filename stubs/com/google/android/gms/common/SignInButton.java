@@ -1,0 +1,14 @@
+// Stand-in for Google Play services (common), which no registry here serves: a plain sign-in
+// button.
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SignInButton extends Button {
+    public SignInButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("Iniciar sesión");
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google Play services (plus), which no registry here serves: a plain button that
+// keeps the page it is set up for.
+package com.google.android.gms.plus;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class PlusOneButton extends Button {
+    String url;
+    int requestCode;
+
+    public PlusOneButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setText("+1");
+    }
+
+    public void initialize(String url, int requestCode) {
+        this.url = url;
+        this.requestCode = requestCode;
+    }
+}
