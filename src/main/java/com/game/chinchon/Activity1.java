@@ -5015,6 +5015,7 @@ public class Activity1 extends recordutils
 					((Button) findViewById(R.id.buttonComb1))
 							.setTextColor(bcoljug[hjug][1]);
 				} else {
+					bcomb = 0;
 					((Button) findViewById(R.id.buttonComb0)).setTextColor(bcoljug[hjug][0]);
 					((Button) findViewById(R.id.buttonComb1)).setTextColor(getResources()
 							.getColor(R.color.boton));
