@@ -3868,8 +3868,10 @@ public class Activity1 extends recordutils
 		// Only non-human hands are redrawn here.
 		if (jug != hjug) {
 			int resID = getResources().getIdentifier(cartasjug[jug][car].getbitmapname(), "drawable",getPackageName());
-			Icartas[jug][car].setImageResource(resID);
-			Icartas[jug][car].invalidate();
+			// Rows are shifted as in dsel2: players below hjug use the row after theirs.
+			int ijug = (jug < hjug) ? jug + 1 : jug;
+			Icartas[ijug][car].setImageResource(resID);
+			Icartas[ijug][car].invalidate();
 		}
 	}
 	protected void atenuar () {

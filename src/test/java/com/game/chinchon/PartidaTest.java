@@ -1,0 +1,189 @@
+package com.game.chinchon;
+
+import static com.game.chinchon.Juego.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** A hand against the computer, closing and laying down, the end of a game and hand handling. */
+@RunWith(RobolectricTestRunner.class)
+public class PartidaTest {
+    @Before
+    public void sinAnimacion() {
+        prefs().edit().putBoolean("animacion", false).putInt("mosncartas", 0).commit();
+    }
+
+    /** Run 4-5-6 of copas, three 3s, a 7 to throw, and the 2 of oros next on the stock. */
+    static void manoDeCierre(Activity1 a) {
+        mano(a, 0, 4, 2, 5, 2, 6, 2, 3, 1, 3, 3, 3, 4, 7, 4);
+        mano(a, 1, 2, 2, 2, 3, 2, 4, 7, 1, 9, 3, 4, 4, 8, 2);
+        a.carta[a.ncarta].valor = 2;
+        a.carta[a.ncarta].palo = 1;
+    }
+
+    /** Arms closing, draws and throws the card in slot 6. */
+    static void cierra(Activity1 a) {
+        a.findViewById(R.id.buttonCerrar).performClick();
+        a.findViewById(1001).performClick();
+        a.findViewById(6).performClick();
+    }
+
+    /** Lays run and set down as combinations 1 and 2, then lays the 2 off on the computer's 2s. */
+    static void ponTodo(Activity1 a) {
+        for (int i = 0; i < 3; i++) a.findViewById(i).performClick();
+        a.findViewById(3).performLongClick();
+        for (int i = 4; i < 6; i++) a.findViewById(i).performClick();
+        a.findViewById(R.id.buttonOK).performClick();
+        a.findViewById(6).performClick();
+        a.findViewById(R.id.buttonOK).performClick();
+    }
+
+    @Test
+    public void manoContraElOrdenador() {
+        Activity1 a = partida(2);
+        assertEquals(a.getString(R.string.cogecarta), texto(a, R.id.Mens));
+        Activity1.tcarta robada = a.carta[a.ncarta], vieja = a.cartasjug[0][0];
+        a.findViewById(1001).performClick();
+        assertEquals(a.getString(R.string.echacarta), texto(a, R.id.Mens));
+        a.findViewById(0).performClick();
+        assertSame(robada, a.cartasjug[0][0]);
+        assertSame(vieja, a.cardes);
+        assertTrue(a.pausado);
+        turnoJugador(a);
+        assertEquals(a.getString(R.string.cogecarta), texto(a, R.id.Mens));
+        assertEquals(String.valueOf(a.pbaraja * a.nbars - a.ncarta), texto(a, R.id.TV_NCartas));
+
+        Activity1.tcarta descarte = a.cardes;
+        a.findViewById(1002).performClick();
+        assertFalse(a.comon);
+        a.findViewById(1).performClick();
+        assertSame(descarte, a.cartasjug[0][1]);
+        turnoJugador(a);
+
+        mano(a, 0, 10, 1, 9, 2, 7, 3, 5, 4, 3, 1, 1, 2, 8, 3);
+        a.findViewById(R.id.buttonCerrar).performClick();
+        assertTrue(a.pcerrar);
+        a.findViewById(R.id.LayoutB).performClick();
+        assertFalse(a.pcerrar);
+        a.findViewById(1001).performClick();
+        a.findViewById(2).performLongClick();
+        assertTrue(a.pcerrar && !a.cerrado);
+        turnoJugador(a);
+
+        // The last card of the stock: drawing it reshuffles the discards into a new stock.
+        a.ncarta = a.pbaraja * a.nbars - 1;
+        a.ncarq = 1;
+        a.pcerrar = false;
+        a.findViewById(1001).performClick();
+        a.findViewById(3).performClick();
+        assertTrue(a.dvuel);
+        assertEquals(a.pbaraja * a.nbars - a.ncarta, a.ncarq);
+        assertEquals(Color.YELLOW, ((ColorDrawable) a.findViewById(R.id.TV_NCartas).getBackground()).getColor());
+    }
+
+    @Test
+    public void manoConAnimacion() {
+        prefs().edit().putBoolean("animacion", true).commit();
+        Activity1 a = partida(3);
+        Activity1.tcarta robada = a.carta[a.ncarta], vieja = a.cartasjug[0][4];
+        a.findViewById(1001).performClick();
+        a.findViewById(4).performClick();
+        assertTrue(a.pfinanimacion > 0);
+        turnoJugador(a);
+        assertSame(robada, a.cartasjug[0][4]);
+        assertEquals(0, a.pfinanimacion);
+        assertTrue(a.ncarta > 22);
+        assertNotSame(vieja, a.cartasjug[0][4]);
+    }
+
+    @Test
+    public void cierreYPuesta() {
+        Activity1 a = partida(2);
+        manoDeCierre(a);
+        cierra(a);
+        assertTrue(a.cerrado);
+        assertEquals(a.getString(R.string.poncartas), texto(a, R.id.Mens));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.buttonOK).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.buttonComb1).getVisibility());
+
+        for (int i = 0; i < 3; i++) a.findViewById(i).performClick();
+        a.findViewById(3).performLongClick();
+        assertEquals(1, a.bcomb);
+        a.findViewById(4).performLongClick();
+        assertEquals(0, a.bcomb);
+        a.findViewById(R.id.buttonComb1).performClick();
+        a.findViewById(5).performClick();
+        assertTrue(a.sels[0][0] && a.sels[3][1] && a.sels[4][0] && a.sels[5][1]);
+        a.findViewById(4).performClick();
+        assertTrue(a.sels[4][1] && !a.sels[4][0]);
+        a.findViewById(R.id.buttonOK).performClick();
+        // The computer lays its 2s down and the player may lay the 2 of oros off on them.
+        assertTrue(a.poniendo);
+        assertEquals(1, a.jugpuso);
+        assertTrue(texto(a, R.id.Mens).startsWith(a.getString(R.string.ponsuscartasl)));
+        a.findViewById(6).performClick();
+        assertTrue(a.puesta[0][6].bol);
+        a.findViewById(6).performClick();
+        assertFalse(a.puesta[0][6].bol);
+        a.findViewById(6).performClick();
+        a.findViewById(R.id.buttonOK).performClick();
+
+        assertEquals(1, a.npunts);
+        assertEquals(0, a.puntuacion[0].punts[0]);
+        assertEquals(7 + 9 + 4 + 8, a.puntuacion[1].punts[0]);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("CPU0: 28 (28)"));
+        assertEquals("0 / 28", texto(a, R.id.textViewPartida));
+        turnoJugador(a);
+        assertTrue(a.jugando);
+        assertFalse(a.cerrado);
+    }
+
+    @Test
+    public void ponerRechazaLoQueNoVale() {
+        Activity1 a = partida(2);
+        manoDeCierre(a);
+        cierra(a);
+        a.findViewById(0).performClick();
+        a.findViewById(1).performClick();
+        a.findViewById(R.id.buttonOK).performClick();
+        assertEquals(a.getString(R.string.combnovalida1), ShadowToast.getTextOfLatestToast());
+        a.findViewById(3).performClick();
+        a.findViewById(R.id.buttonOK).performClick();
+        assertEquals(a.getString(R.string.combnovalida), ShadowToast.getTextOfLatestToast());
+        a.findViewById(3).performClick();
+        a.findViewById(2).performClick();
+        a.findViewById(R.id.buttonOK).performClick();
+        assertEquals(a.getString(R.string.combnovalida2), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.poniendo);
+        assertEquals(0, a.npunts);
+
+        // When the computer closes, laying down nothing while holding a combination is warned of.
+        Activity1 b = partida(2);
+        mano(b, 0, 4, 2, 5, 2, 6, 2, 9, 1, 9, 3, 4, 4, 7, 4);
+        mano(b, 1, 2, 2, 2, 3, 2, 4, 5, 1, 6, 1, 7, 1, 1, 4);
+        b.cerrar(1, false);
+        for (int i = 0; i < 4 && !texto(b, R.id.Mens).equals(b.getString(R.string.poncartas)); i++)
+            b.findViewById(R.id.buttonOK).performClick();
+        b.findViewById(R.id.buttonOK).performClick();
+        AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(b.getString(R.string.advertencia), shadowOf(aviso).getMessage().toString());
+        aviso.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(1, b.npunts);
+        assertEquals(4 + 5 + 6 + 9 + 9 + 4 + 7, b.puntuacion[0].punts[0]);
+    }
+}
