@@ -55,6 +55,7 @@ public class PartidaTest {
     @Test
     public void manoContraElOrdenador() {
         Activity1 a = partida(2);
+        mano(a, 1, 10, 1, 8, 2, 6, 3, 4, 4, 2, 1, 9, 3, 7, 4);
         assertEquals(a.getString(R.string.cogecarta), texto(a, R.id.Mens));
         Activity1.tcarta robada = a.carta[a.ncarta], vieja = a.cartasjug[0][0];
         a.findViewById(1001).performClick();
@@ -185,5 +186,148 @@ public class PartidaTest {
         idle(0);
         assertEquals(1, b.npunts);
         assertEquals(4 + 5 + 6 + 9 + 9 + 4 + 7, b.puntuacion[0].punts[0]);
+    }
+
+    private static String dialogo() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Player 1 closes with its 2s down while the player holds no combination. */
+    private static Activity1 cierraElOrdenador(int njugs, int p0, int p1) {
+        Activity1 a = partida(njugs);
+        mano(a, 0, 10, 1, 8, 2, 6, 3, 4, 4, 9, 1, 9, 3, 7, 4);
+        mano(a, 1, 2, 2, 2, 3, 2, 4, 7, 1, 9, 3, 4, 4, 8, 2);
+        for (int j = 2; j < njugs; j++) mano(a, j, 10, 1, 8, 2, 6, 3, 4, 4, 9, 1, 9, 3, 7, 4);
+        a.npunts = 1;
+        a.puntuacion[0].punts[0] = p0;
+        a.puntuacion[1].punts[0] = p1;
+        a.cerrar(1, false);
+        for (int i = 0; i < 6 && a.cerrado; i++) a.findViewById(R.id.buttonOK).performClick();
+        return a;
+    }
+
+    @Test
+    public void finDePartida() {
+        String local = com.google.android.gms.games.Games.getLocalPlayer().getPlayerId();
+        Activity1 gana = partida(2);
+        manoDeCierre(gana);
+        gana.npunts = 1;
+        gana.puntuacion[1].punts[0] = 99;
+        cierra(gana);
+        ponTodo(gana);
+        assertEquals(127, gana.puntuacion[1].punts[1]);
+        assertEquals(gana.getString(R.string.ganaspartida), dialogo());
+        assertEquals(1, prefs().getLong("Records_Ganadas", 0));
+        assertTrue(gana.mGoogleApiClient.isConnected());
+        final long[] enTabla = new long[1];
+        com.google.android.gms.games.Games.Leaderboards.loadPlayerCenteredScores(gana.mGoogleApiClient,
+                gana.getString(R.string.leaderboard_partidas_ganadas_cpu), 2, 1, 1, true).setResultCallback(r -> enTabla[0] = r.getScores().get(0).getRawScore());
+        idle(0);
+        assertEquals(1, enTabla[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(gana.isFinishing());
+        assertEquals(0, prefs().getInt("Rootncartas", -1));
+
+        Activity1 chinchon = partida(2);
+        mano(chinchon, 0, 1, 1, 2, 1, 3, 1, 4, 1, 5, 1, 6, 1, 9, 3);
+        chinchon.carta[chinchon.ncarta].valor = 7;
+        chinchon.carta[chinchon.ncarta].palo = 1;
+        cierra(chinchon);
+        assertTrue(chinchon.puntuacion[0].chinchon[0]);
+        assertEquals(chinchon.getString(R.string.ganaspartida), dialogo());
+        assertEquals(1, prefs().getLong("Records_ChinchonesJug", 0));
+        assertTrue(com.google.android.gms.games.Games.Achievements.isUnlocked(local,
+                chinchon.getString(R.string.achievement_hacer_chinchn_contra_cpu)));
+
+        Activity1 empate = cierraElOrdenador(2, 99, 99);
+        assertEquals(empate.getString(R.string.tempatamos), dialogo());
+
+        Activity1 pierde = cierraElOrdenador(3, 99, 0);
+        assertEquals(99 + 53, pierde.puntuacion[0].punts[1]);
+        assertEquals(pierde.getString(R.string.pierdespartida), dialogo());
+        assertEquals(1, prefs().getLong("Records_Perdidas", 0));
+
+        prefs().edit().putInt("Preenganches", 1).commit();
+        Activity1 vuelve = cierraElOrdenador(3, 99, 0);
+        assertTrue(vuelve.puntuacion[0].regan[1]);
+        assertEquals(Math.max(vuelve.puntuacion[1].punts[1], vuelve.puntuacion[2].punts[1]), vuelve.puntuacion[0].punts[1]);
+        assertTrue(vuelve.jugando || vuelve.pnuevamano);
+    }
+
+    private static int[] valores(Activity1 a) {
+        int[] v = new int[a.njugs * 7];
+        for (int j = 0; j < a.njugs; j++)
+            for (int i = 0; i < 7; i++) v[j * 7 + i] = a.cartasjug[j][i].valor * 10 + a.cartasjug[j][i].palo;
+        return v;
+    }
+
+    @Test
+    public void manejoDeLaMano() {
+        Activity1 a = partida(2);
+        mano(a, 0, 7, 4, 1, 2, 5, 1, 3, 3, 2, 2, 6, 1, 4, 1);
+        a.findViewById(0).performClick();
+        a.findViewById(3).performClick();
+        assertEquals(3, a.cartasjug[0][0].valor);
+        assertEquals(7, a.cartasjug[0][3].valor);
+
+        View carta = a.findViewById(5);
+        long t = SystemClock.uptimeMillis() + 10000;
+        float hasta = (a.posivx[1] + a.posivx[2]) / 2f - a.posivx[5];
+        a.onTouch(carta, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        a.onTouch(carta, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10 + hasta, 10, 0));
+        a.onTouch(carta, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 10 + hasta, 10, 0));
+        assertArrayEquals(new int[] {3, 1, 6, 5, 7, 2, 4}, new int[] {a.cartasjug[0][0].valor, a.cartasjug[0][1].valor,
+                a.cartasjug[0][2].valor, a.cartasjug[0][3].valor, a.cartasjug[0][4].valor, a.cartasjug[0][5].valor, a.cartasjug[0][6].valor});
+
+        View tapete = a.findViewById(R.id.LayoutC);
+        a.onTouch(tapete, MotionEvent.obtain(t + 5000, t + 5000, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        a.onTouch(tapete, MotionEvent.obtain(t + 5100, t + 5100, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        int[] ordenada = {4, 5, 6, 1, 2, 3, 7};
+        for (int i = 0; i < 7; i++) assertEquals(ordenada[i], a.cartasjug[0][i].valor);
+
+        mano(a, 0, 7, 4, 1, 2, 5, 1, 3, 3, 2, 2, 6, 1, 4, 1);
+        shadowOf(a).clickMenuItem(R.id.ordenar);
+        for (int i = 0; i < 7; i++) assertEquals(ordenada[i], a.cartasjug[0][i].valor);
+    }
+
+    @Test
+    public void grabarYRecuperar() {
+        Activity1 a = partida(2);
+        int[] guardada = valores(a);
+        a.onBackPressed();
+        AlertDialog grabar = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.grabar), shadowOf(grabar).getMessage().toString());
+        grabar.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertTrue(a.isFinishing());
+        assertEquals(a.ncarta, prefs().getInt("ncartas", 0));
+
+        MainActivity menu = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu.findViewById(R.id.RelativeLayout3).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        assertTrue(menu.intent.getBooleanExtra("Cargar", false));
+        menu.findViewById(R.id.RelativeLayout4).performClick();
+        org.robolectric.android.controller.ActivityController<Activity1> c =
+                org.robolectric.Robolectric.buildActivity(Activity1.class, menu.intent).setup();
+        idle(0);
+        Activity1 b = c.get();
+        assertArrayEquals(guardada, valores(b));
+        assertEquals(0, prefs().getInt("ncartas", -1));
+
+        c.pause();
+        assertEquals(b.ncarta, prefs().getInt("Rootncartas", 0));
+        mano(b, 0, 1, 1, 1, 2, 1, 3, 1, 4, 2, 1, 2, 2, 2, 3);
+        c.resume();
+        assertArrayEquals(guardada, valores(b));
+
+        MainActivity otro = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlertDialog recuperar = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(otro.getString(R.string.recuperar), shadowOf(recuperar).getMessage().toString());
+        recuperar.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(0);
+        Activity1 rota = org.robolectric.Robolectric.buildActivity(Activity1.class, otro.intent).setup().get();
+        assertArrayEquals(guardada, valores(rota));
     }
 }
