@@ -960,7 +960,8 @@ public class OnlineActivity extends Activity1 implements
         if (isDoingTurn) {
             int aux = super.pulsa(id);
             if (aux > 0) {
-                siguientepulsa(aux, id);
+                // Pile taps (1001, 1002) are no hand slot: the turn data carries -1 for them.
+                siguientepulsa(aux, id < 7 ? id : -1);
                 return 1;
             } else return 0;
         } else return 0;

@@ -208,7 +208,8 @@ public class PartidaTest {
 
     @Test
     public void finDePartida() {
-        String local = com.google.android.gms.games.Games.getLocalPlayer().getPlayerId();
+        String local = "fin-de-partida";
+        com.google.android.gms.games.Games.setLocalPlayer(local, "Jugador");
         Activity1 gana = partida(2);
         manoDeCierre(gana);
         gana.npunts = 1;
