@@ -66,6 +66,12 @@ final class Juego {
         return client;
     }
 
+    /** Forgets the activities started so far, so that the next one looked at is a new one. */
+    static void olvidaIniciadas(android.app.Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) ;
+        while (shadowOf(a).getNextStartedActivityForResult() != null) ;
+    }
+
     /** Calls a method of the program by name, private ones included. */
     static Object llamar(Object o, String nombre, Object... args) {
         for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
