@@ -4,7 +4,11 @@ import static com.game.chinchon.Juego.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+
+import com.google.android.gms.common.ConnectionResult;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +84,15 @@ public class RecordsTest {
         olvidaIniciadas(r);
         r.findViewById(R.id.TV_OnJugadas).performClick();
         assertNull(shadowOf(r).getNextStartedActivityForResult());
+        // A sign-in the service cannot finish at once goes through its resolution screen.
         r.findViewById(R.id.sign_in_button).performClick();
+        olvidaIniciadas(r);
+        r.onConnectionFailed(new ConnectionResult(new Intent("sign-in")));
+        ShadowActivity.IntentForResult resolucion = shadowOf(r).getNextStartedActivityForResult();
+        assertEquals("sign-in", resolucion.intent.getAction());
+        shadowOf(r).receiveResult(resolucion.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(r.getString(R.string.signin_other_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         idle(0);
         assertTrue(r.mGoogleApiClient.isConnected());
         assertEquals(View.GONE, r.findViewById(R.id.sign_in_button).getVisibility());

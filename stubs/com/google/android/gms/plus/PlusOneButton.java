@@ -1,5 +1,4 @@
-// Stand-in for Google Play services (plus), which no registry here serves: a plain button that
-// keeps the page it is set up for.
+// Stand-in for Google Play services (plus), which no registry here serves: a plain button.
 package com.google.android.gms.plus;
 
 import android.content.Context;
@@ -7,16 +6,11 @@ import android.util.AttributeSet;
 import android.widget.Button;
 
 public class PlusOneButton extends Button {
-    String url;
-    int requestCode;
-
     public PlusOneButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setText("+1");
     }
 
     public void initialize(String url, int requestCode) {
-        this.url = url;
-        this.requestCode = requestCode;
     }
 }

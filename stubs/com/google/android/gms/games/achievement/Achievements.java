@@ -36,11 +36,6 @@ public class Achievements {
         return unlocked.containsKey(playerId) && unlocked.get(playerId).contains(achievementId);
     }
 
-    public synchronized int getSteps(String playerId, String achievementId) {
-        Integer n = steps.containsKey(playerId) ? steps.get(playerId).get(achievementId) : null;
-        return n == null ? 0 : n;
-    }
-
     public Intent getAchievementsIntent(GoogleApiClient client) {
         Games.signedIn(client);
         return new Intent(ACTION_SHOW_ACHIEVEMENTS);
