@@ -141,8 +141,7 @@ public class TurnBasedMultiplayer {
     public PendingResult<InitiateMatchResult> createMatch(GoogleApiClient client, TurnBasedMatchConfig config) {
         final String me = Games.signedIn(client).getPlayerId();
         MatchRecord m;
-        List<OnInvitationReceivedListener> told = new ArrayList<>();
-        List<Invitation> invitations = new ArrayList<>();
+        List<Runnable> news = new ArrayList<>();
         synchronized (this) {
             m = new MatchRecord();
             m.id = "match" + nextId++;
@@ -154,23 +153,13 @@ public class TurnBasedMultiplayer {
                 if (m.players.contains(p)) continue;
                 m.players.add(p);
                 m.invited.add(p);
-                Invitation invitation = new Invitation(m.id, Games.signedIn(client));
-                for (OnInvitationReceivedListener l : Games.Invitations.invite(p, invitation)) {
-                    told.add(l);
-                    invitations.add(invitation);
-                }
+                final Invitation invitation = new Invitation(m.id, Games.signedIn(client));
+                for (final OnInvitationReceivedListener l : Games.Invitations.invite(p, invitation))
+                    news.add(() -> l.onInvitationReceived(invitation));
             }
             matches.put(m.id, m);
         }
-        for (int i = 0; i < told.size(); i++) {
-            final OnInvitationReceivedListener l = told.get(i);
-            final Invitation invitation = invitations.get(i);
-            post(new Runnable() {
-                public void run() {
-                    l.onInvitationReceived(invitation);
-                }
-            });
-        }
+        postAll(news);
         return new PendingResult<>(new InitiateMatchResult(view(m.id, me), GamesStatusCodes.STATUS_OK));
     }
 
@@ -328,36 +317,28 @@ public class TurnBasedMultiplayer {
     }
 
     private void tellOthers(String matchId, String actor) {
-        List<OnTurnBasedMatchUpdateReceivedListener> told = new ArrayList<>();
-        List<TurnBasedMatch> views = new ArrayList<>();
+        List<Runnable> news = new ArrayList<>();
         synchronized (this) {
             MatchRecord m = matches.get(matchId);
             for (String p : m.players) {
                 if (p.equals(actor)) continue;
-                TurnBasedMatch v = view(matchId, p);
+                final TurnBasedMatch v = view(matchId, p);
                 boolean heard = false;
                 for (Map.Entry<GoogleApiClient, OnTurnBasedMatchUpdateReceivedListener> e : listeners.entrySet()) {
                     if (e.getKey().getPlayer() != null && e.getKey().getPlayer().getPlayerId().equals(p)) {
-                        told.add(e.getValue());
-                        views.add(v);
+                        final OnTurnBasedMatchUpdateReceivedListener l = e.getValue();
+                        news.add(() -> l.onTurnBasedMatchReceived(v));
                         heard = true;
                     }
                 }
                 if (!heard && v.getTurnStatus() == TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN) hints.put(p, matchId);
             }
         }
-        for (int i = 0; i < told.size(); i++) {
-            final OnTurnBasedMatchUpdateReceivedListener l = told.get(i);
-            final TurnBasedMatch v = views.get(i);
-            post(new Runnable() {
-                public void run() {
-                    l.onTurnBasedMatchReceived(v);
-                }
-            });
-        }
+        postAll(news);
     }
 
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
+    private static void postAll(List<Runnable> news) {
+        Handler main = new Handler(Looper.getMainLooper());
+        for (Runnable r : news) main.post(r);
     }
 }
