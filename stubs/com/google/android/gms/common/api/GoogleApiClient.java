@@ -40,6 +40,11 @@ public class GoogleApiClient {
         return player;
     }
 
+    /** True while this client is signed in as playerId. */
+    public boolean isSignedInAs(String playerId) {
+        return player != null && player.getPlayerId().equals(playerId);
+    }
+
     public void connect() {
         if (player != null || connecting) return;
         connecting = true;

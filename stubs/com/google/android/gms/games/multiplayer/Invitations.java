@@ -76,7 +76,7 @@ public class Invitations {
     private List<OnInvitationReceivedListener> listenersOf(String playerId) {
         List<OnInvitationReceivedListener> found = new ArrayList<>();
         for (Map.Entry<GoogleApiClient, OnInvitationReceivedListener> e : listeners.entrySet()) {
-            if (e.getKey().getPlayer() != null && e.getKey().getPlayer().getPlayerId().equals(playerId))
+            if (e.getKey().isSignedInAs(playerId))
                 found.add(e.getValue());
         }
         return found;

@@ -139,7 +139,7 @@ public class TurnBasedMultiplayer {
     }
 
     public PendingResult<InitiateMatchResult> createMatch(GoogleApiClient client, TurnBasedMatchConfig config) {
-        final String me = Games.signedIn(client).getPlayerId();
+        String me = Games.signedIn(client).getPlayerId();
         MatchRecord m;
         List<Runnable> news = new ArrayList<>();
         synchronized (this) {
@@ -325,7 +325,7 @@ public class TurnBasedMultiplayer {
                 final TurnBasedMatch v = view(matchId, p);
                 boolean heard = false;
                 for (Map.Entry<GoogleApiClient, OnTurnBasedMatchUpdateReceivedListener> e : listeners.entrySet()) {
-                    if (e.getKey().getPlayer() != null && e.getKey().getPlayer().getPlayerId().equals(p)) {
+                    if (e.getKey().isSignedInAs(p)) {
                         final OnTurnBasedMatchUpdateReceivedListener l = e.getValue();
                         news.add(() -> l.onTurnBasedMatchReceived(v));
                         heard = true;
