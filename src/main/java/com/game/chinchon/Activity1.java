@@ -5088,9 +5088,8 @@ public class Activity1 extends recordutils
 						int ncom=0;
 						// ncom counts the extra jokers, so the deck holds pbaraja*nbars+ncom
 						// cards; with pbaraja 40, nbars 2 and pcomodines 3 that is 82. The saved
-						// pcomodines is read only near the end, so the value already in the field
-						// sizes these loops.
-						if (pcomodines>1) ncom=pcomodines-1;
+						// pcomodines sizes these loops; the field takes it only near the end.
+						if (settings.getInt(sjug+"pcomodines", 0)>1) ncom=settings.getInt(sjug+"pcomodines", 0)-1;
 						int ii,i,valor, palo;
 						ncarta=auxncartas;
 						online=settings.getBoolean(sjug+"online", false);
@@ -5486,8 +5485,9 @@ public class Activity1 extends recordutils
                 editor.putBoolean(sjug+i+"puntuacionchinchon"+ii,puntuacion[i].chinchon[ii]);
             }
         }
-        // The full deck is pbaraja cards times nbars decks.
-        for (int i=0;i<pbaraja*nbars;i++)
+        // The full deck is pbaraja cards times nbars decks, plus pcomodines-1 extra jokers when
+        // pcomodines>1.
+        for (int i=0;i<pbaraja*nbars+(pcomodines>1?pcomodines-1:0);i++)
         {
             editor.putInt(sjug+"cartavalor"+i,carta[i].valor);
             editor.putInt(sjug+"cartapalo"+i,carta[i].palo);

@@ -224,6 +224,23 @@ public class ReglasTest {
         assertTrue(a.esc[1][1]);
         assertEquals(mano0.valor * 10 + mano0.palo, a.cartasjug[0][2].valor * 10 + a.cartasjug[0][2].palo);
         assertEquals(descarte.valor * 10 + descarte.palo, a.cardes.valor * 10 + a.cardes.palo);
+
+        // Extra jokers lengthen the deck: all of it comes back, here and in a game resumed anew
+        // from the menu (with no interrupted game pending).
+        prefs().edit().putInt("Rootncartas", 0).commit();
+        for (int[] reglas : new int[][] {{2, 1}, {3, 2}}) {
+            a.pcomodines = reglas[0];
+            a.nbars = reglas[1];
+            a.baraja(a.nbars, 0);
+            int[] baraja = new int[a.pbaraja * a.nbars + a.pcomodines - 1];
+            for (int i = 0; i < baraja.length; i++) baraja[i] = a.carta[i].valor * 10 + a.carta[i].palo;
+            a.graba("");
+            a.carga("");
+            Activity1 b = org.robolectric.Robolectric.buildActivity(Activity1.class,
+                    new android.content.Intent().putExtra("Cargar", true)).setup().get();
+            for (Activity1 x : new Activity1[] {a, b})
+                for (int i = 0; i < baraja.length; i++) assertEquals(baraja[i], x.carta[i].valor * 10 + x.carta[i].palo);
+        }
     }
 
     private static OnlineActivity.DataTurn turno() {
