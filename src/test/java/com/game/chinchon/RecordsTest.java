@@ -67,6 +67,14 @@ public class RecordsTest {
         assertTrue(Games.Achievements.isUnlocked("records", r.getString(R.string.achievement_ganar_partida_cpu_50_o_ms)));
         assertEquals(View.VISIBLE, r.findViewById(R.id.records).getVisibility());
 
+        // A worse game sent later, as gana sends it, leaves the better best on the board and screen.
+        String mejor = r.getString(R.string.leaderboard_mejor_puntuacin_cpu);
+        Games.Leaderboards.submitScoreImmediate(servidor, mejor, 131);
+        records1 otra = Robolectric.buildActivity(records1.class).setup().get();
+        idle(0);
+        assertEquals("-12", texto(otra, R.id.TV_CpuMejor));
+        assertEquals(-12, enTabla(servidor, mejor));
+
         r.findViewById(R.id.TV_CpuGanadas).performClick();
         ShadowActivity.IntentForResult tabla = shadowOf(r).getNextStartedActivityForResult();
         assertEquals(r.getString(R.string.leaderboard_partidas_ganadas_cpu), tabla.intent.getStringExtra(Leaderboards.EXTRA_LEADERBOARD_ID));

@@ -1,6 +1,8 @@
 // Stand-in for Google Play services (games), which no registry here serves. Each leaderboard keeps
-// the last score each player submitted; a player-centred load gives back the signed-in player's
-// own entry. The leaderboard screens are plain intents.
+// each player's best submitted score: lowest on the two best-score boards (the app's ids
+// lb_mejor_puntuacion and lb_mejor_puntuacion_cpu), highest on every other board, which receive
+// running totals. A player-centred load gives back the signed-in player's own entry. The
+// leaderboard screens are plain intents.
 package com.google.android.gms.games.leaderboard;
 
 import android.content.Intent;
@@ -15,6 +17,7 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,6 +26,8 @@ public class Leaderboards {
     public static final String ACTION_SHOW_LEADERBOARD = "com.google.android.gms.games.SHOW_LEADERBOARD";
     public static final String ACTION_SHOW_LEADERBOARDS = "com.google.android.gms.games.SHOW_LEADERBOARDS";
     public static final String EXTRA_LEADERBOARD_ID = "leaderboard_id";
+
+    private static final List<String> LOWER_IS_BETTER = Arrays.asList("lb_mejor_puntuacion", "lb_mejor_puntuacion_cpu");
 
     private final Map<String, Map<String, Long>> boards = new HashMap<>();
 
@@ -55,7 +60,9 @@ public class Leaderboards {
     public synchronized void submitScoreImmediate(GoogleApiClient client, String leaderboardId, long score) {
         Player player = Games.signedIn(client);
         if (!boards.containsKey(leaderboardId)) boards.put(leaderboardId, new HashMap<String, Long>());
-        boards.get(leaderboardId).put(player.getPlayerId(), score);
+        Long held = boards.get(leaderboardId).get(player.getPlayerId());
+        if (held == null || (LOWER_IS_BETTER.contains(leaderboardId) ? score < held : score > held))
+            boards.get(leaderboardId).put(player.getPlayerId(), score);
     }
 
     public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {
