@@ -46,10 +46,16 @@ final class Juego {
         return intent;
     }
 
-    /** A new game against the computer, run until the player's first turn. */
+    /**
+     * A new game against the computer, run until the player's first turn. A computer that closes
+     * on its first turn (a rare deal) leaves no such turn, so that game is dealt again.
+     */
     static Activity1 partida(int njugs) {
-        Activity1 a = Robolectric.buildActivity(Activity1.class, nuevaPartida(njugs)).setup().get();
-        turnoJugador(a);
+        Activity1 a;
+        do {
+            a = Robolectric.buildActivity(Activity1.class, nuevaPartida(njugs)).setup().get();
+            turnoJugador(a);
+        } while (a.cerrado);
         return a;
     }
 
