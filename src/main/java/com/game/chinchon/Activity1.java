@@ -787,7 +787,7 @@ public class Activity1 extends recordutils
 						val=0;
 						for (ii=0; ii<=6; ii++)
 							if (comms[i][ii]==0)
-								val=val+cartasjug[jug][ii].valor;	
+								val=val+vcarta(cartasjug[jug][ii].valor);	
 						if (val<=valmin)
 							valmin=val;
 					}
@@ -2435,9 +2435,9 @@ public class Activity1 extends recordutils
 		}else{
 			lpCard.setMargins(0,0,(int) (2.75*TSize),0);
 			int aux;
-			// Bottom padding is half the space left under the hand, but never less than 1/250 of
-			// the usable height.
-			if(Height()-(getStatusBarHeight()+oposy+cpad*2+altoc)-(Height()-getStatusBarHeight())/20.0/2.0<(Height()-getStatusBarHeight())/250.0){
+			// Bottom padding is half the space left under the hand less 1/20 of the usable height,
+			// but never less than 1/250 of the usable height.
+			if((Height()-(getStatusBarHeight()+oposy+cpad*2+altoc)-(Height()-getStatusBarHeight())/20.0)/2.0<(Height()-getStatusBarHeight())/250.0){
 				aux=(int) ((Height()-getStatusBarHeight())/250.0);
 			}else{
 				aux=(int) (Height()-(getStatusBarHeight()+oposy+cpad*2+altoc)-(Height()-getStatusBarHeight())/20.0)/2;
@@ -2813,7 +2813,8 @@ public class Activity1 extends recordutils
         int jpe1;
         poniendo=false;
         // jugpesc is cleared so that any pone call that sets it shows that some player laid off in
-        // this pass. The old value is kept in jpe1 so it can be restored if nobody did.
+        // this pass. The old value is kept in jpe1 so it can be restored if nobody did; if somebody
+        // did, jpe1 takes that player instead.
         jpe1=jugpesc;
         jugpesc=-1;
         int Npu;
@@ -2833,6 +2834,7 @@ public class Activity1 extends recordutils
 
         if (jugpesc!=-1){
             poniendo=true;
+            jpe1=jugpesc;
         }
         else {
             // Nobody laid off, so the previous jugpesc comes back. jpe1 becomes -1 so the run pass
@@ -3260,7 +3262,7 @@ public class Activity1 extends recordutils
                     combinaciones(hjug);
                     // With no combinations found, Noseleccionado stays false and no warning
                     // appears.
-                    for (int c = 0; c < ncoms; c++) {
+                    for (int c = 0; c < ncoms && !Noseleccionado; c++) {
                         p0:
                         {
                             Noseleccionado = true;
@@ -3518,14 +3520,21 @@ public class Activity1 extends recordutils
 		int []mpuntos = new int[njugs];
 		if (!sumo) {
 			sumo = true;
-			// History keeps at most 50 rounds. Past that, every column shifts left and the oldest
-			// is dropped, so the last slot is reused.
+			// History keeps at most 50 rounds. Past that, every column shifts left with its rejoin
+			// and chinchon flags and the oldest is dropped, so the last slot is reused, cleared.
 			if (npunts < 50) {
 				npunts++;
 			} else {
 				for (int i=0;i<npunts-1;i++)
-					for (int ii=0;ii<njugs;ii++)
+					for (int ii=0;ii<njugs;ii++) {
 						puntuacion[ii].punts[i] = puntuacion[ii].punts[i+1];
+						puntuacion[ii].regan[i] = puntuacion[ii].regan[i+1];
+						puntuacion[ii].chinchon[i] = puntuacion[ii].chinchon[i+1];
+					}
+				for (int ii=0;ii<njugs;ii++) {
+					puntuacion[ii].regan[npunts-1] = false;
+					puntuacion[ii].chinchon[npunts-1] = false;
+				}
 			}
 			int nsal=0,max=0,juggan=-1;
 			for (int i=0;i<njugs;i++) {
@@ -4154,7 +4163,7 @@ public class Activity1 extends recordutils
 					}
 					else
 						ii++;
-					if (ii>=i || mov==cartasjug[jug][i].valor-val){
+					if (ii>=i || mov==cartasjug[jug][i].valor-val-1){
 						val=0;
 						lig=0;
 						break;
@@ -4314,7 +4323,7 @@ public class Activity1 extends recordutils
 		jugpesc=-1;
 		if (escpuso){
 			for (int i=0; i<7; i++)
-				if (puesta[hjug][car].comb==combpuso)
+				if (puesta[hjug][i].jugpues==jugpuso && puesta[hjug][i].comb==combpuso+1)
 					jugpesc=hjug;
 			return;
 		}
@@ -4789,7 +4798,7 @@ public class Activity1 extends recordutils
 						if (sels[ii][iii]) {
 							borde = true;
 							dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso != hjug
-									|| combpuso != ii)
+									|| combpuso != iii)
 									&& poniendo);
 						}
 						if (puesta[hjug][ii].bol
@@ -4960,7 +4969,7 @@ public class Activity1 extends recordutils
                                     if (sels[ii][iii]) {
                                         borde = true;
                                         dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso != hjug
-                                                || combpuso != ii)
+                                                || combpuso != iii)
                                                 && poniendo);
                                     }
                                     if (puesta[hjug][ii].bol
@@ -5264,7 +5273,7 @@ public class Activity1 extends recordutils
 							{
 								for (int iii=0;iii<2;iii++)
 								{
-									if (sels[ii][iii]) dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso!=hjug||combpuso!=ii)&&poniendo);
+									if (sels[ii][iii]) dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso!=hjug||combpuso!=iii)&&poniendo);
 									if (puesta[hjug][ii].bol&&puesta[hjug][ii].comb==iii+1&&puesta[hjug][ii].jugpues!=hjug) 
 									{
 										dsel2(hjug,ii,5,2,coljug[puesta[hjug][ii].jugpues][iii],!((puesta[hjug][ii].jugpues==jugpuso&&puesta[hjug][ii].comb==combpuso+1)&&poniendo));
@@ -5602,7 +5611,7 @@ public class Activity1 extends recordutils
                     {
                         if (sels[ii][iii]) {
                             borde=true;
-                            dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso!=hjug || combpuso!=ii) && poniendo);
+                            dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso!=hjug || combpuso!=iii) && poniendo);
                         }
                         // puesta.comb is 1-based, so comb iii+1 matches combination slot iii. The
                         // border takes the color of the player who laid the card.

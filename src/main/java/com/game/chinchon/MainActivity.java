@@ -169,8 +169,8 @@ public class MainActivity extends recordutils {
 			waiting=true;
 			timer = new Timer();
             myTimerTask = new MyTimerTask();
-			// The 5000 ms period only matters if waiting was already cleared. The task cancels the
-			// timer the first time it finds waiting set.
+			// The task cancels the timer the first time it finds waiting set, and onAdLoaded() and
+			// onPause() cancel it when they clear waiting, so the 5000 ms period never repeats.
 			timer.schedule(myTimerTask, 5000, 5000);
 		}
 	}
@@ -208,6 +208,8 @@ public class MainActivity extends recordutils {
 				// only when a launch is pending.
 				if(waiting){
 					waiting=false;
+					timer.cancel();
+					timer=null;
 					anuncio=true;
 					interstitial.show();
 				}
@@ -800,7 +802,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       * load asynchronously.
       */
      public void onConnected(Bundle connectionHint) {
-    	if (connectionHint != null) {
+    	if (connectionHint != null && connectionHint.getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH) != null) {
 		  TurnBasedMatch mTurnBasedMatch = connectionHint
 		    .getParcelable(Multiplayer.EXTRA_TURN_BASED_MATCH);
 		  if (mTurnBasedMatch != null) {

@@ -1647,7 +1647,7 @@ public class OnlineActivity extends Activity1 implements
             case TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING:
                 showWarning(getString(R.string.oenespera), false);
                 if (tscheluded) {
-                    timer.cancel();
+                    if (timer != null) timer.cancel();
                     timer = null;
                     tscheluded = false;
                 }
@@ -1661,7 +1661,7 @@ public class OnlineActivity extends Activity1 implements
                 if (turnStatus != TurnBasedMatch.MATCH_TURN_STATUS_COMPLETE) {
                     mTurnData = DataTurn.unpersist(mMatch.getData());
                     if (tscheluded) {
-                        timer.cancel();
+                        if (timer != null) timer.cancel();
                         timer = null;
                         tscheluded = false;
                     }
@@ -1682,7 +1682,7 @@ public class OnlineActivity extends Activity1 implements
                 Toast.makeText(this, getString(R.string.ocancelada), Toast.LENGTH_SHORT).show();
                 mMatch = null;
                 if (tscheluded) {
-                    timer.cancel();
+                    if (timer != null) timer.cancel();
                     timer = null;
                     tscheluded = false;
                 }
@@ -1695,7 +1695,7 @@ public class OnlineActivity extends Activity1 implements
             case TurnBasedMatch.MATCH_TURN_STATUS_MY_TURN:
                 mTurnData = DataTurn.unpersist(mMatch.getData());
                 if (tscheluded) {
-                    timer.cancel();
+                    if (timer != null) timer.cancel();
                     timer = null;
                     tscheluded = false;
                 }
@@ -1860,7 +1860,7 @@ public class OnlineActivity extends Activity1 implements
                 showWarning(getString(R.string.oinactiva), false);
                 mMatch = null;
                 if (tscheluded) {
-                    timer.cancel();
+                    if (timer != null) timer.cancel();
                     timer = null;
                     tscheluded = false;
                 }

@@ -638,6 +638,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		super.onConnected(connectionHint);
+		mSignInClicked = false;
 
 		// Toasts appear only while the activity is resumed.
 		if (mtoast) {
@@ -666,6 +667,7 @@ GoogleApiClient.OnConnectionFailedListener {
 			findViewById(R.id.sign_in_button).setVisibility(View.VISIBLE);
 			findViewById(R.id.plus_one_button).setVisibility(View.GONE);
 		} else if (!mResolvingConnectionFailure && mSignInClicked) {
+			mSignInClicked = false;
 			mResolvingConnectionFailure = BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient, 
 					connectionResult, RC_SIGN_IN, getString(R.string.signin_other_error));
 		} 

@@ -108,6 +108,14 @@ public class OnlineTest {
         assertTrue(a.isDoingTurn && !b.isDoingTurn);
         assertTrue(b.tscheluded);
 
+        // A turn that reaches Beto while his screen is paused is his once it resumes.
+        cb.pause();
+        juega(a);
+        cb.resume();
+        assertTrue(b.isDoingTurn);
+        juega(b);
+        assertTrue(a.isDoingTurn && !b.isDoingTurn);
+
         // Beto leaves; the turn that reaches him is handed to his next sign-in.
         cb.pause().stop();
         Activity1.tcarta echada = juega(a);

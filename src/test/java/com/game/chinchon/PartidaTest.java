@@ -188,6 +188,31 @@ public class PartidaTest {
         assertEquals(4 + 5 + 6 + 9 + 9 + 4 + 7, b.puntuacion[0].punts[0]);
     }
 
+    @Test
+    public void ponerEnLaEscalaDeOtro() {
+        Activity1 a = partida(3);
+        mano(a, 0, 5, 2, 6, 2, 10, 1, 8, 3, 4, 4, 9, 1, 7, 4);
+        mano(a, 1, 7, 2, 10, 3, 8, 1, 6, 4, 1, 3, 9, 4, 3, 3);
+        mano(a, 2, 2, 2, 3, 2, 4, 2, 10, 4, 8, 4, 1, 1, 6, 1);
+        a.cerrar(2, false);
+        assertTrue(a.poniendo && a.escpuso && a.jugpuso == 2 && a.combpuso == 0);
+        // The player lays 5 and 6 of copas off on the computer's run 2-3-4, then takes them back.
+        a.findViewById(0).performClick();
+        a.findViewById(1).performClick();
+        a.findViewById(1).performClick();
+        assertEquals(0, a.jugpesc);
+        a.findViewById(0).performClick();
+        assertEquals(-1, a.jugpesc);
+        assertEquals(4, a.maxpuso);
+        // Laid again, the 6 lets the other computer lay its 7 off in the pass after OK, and that
+        // computer is the one who last laid off.
+        a.findViewById(0).performClick();
+        a.findViewById(1).performClick();
+        a.findViewById(R.id.buttonOK).performClick();
+        assertEquals(7, a.maxpuso);
+        assertEquals(1, a.jugpesc);
+    }
+
     private static String dialogo() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
