@@ -336,11 +336,11 @@ public class Activity1 extends recordutils
 				((TextView)findViewById(R.id.TV_NCartas)).setText(Integer.toString(pbaraja*nbars+ncom-ncarta));
 				if(dvuel)
 				{
-				    ((TextView)findViewById(R.id.TV_NCartas)).setBackgroundColor(Color.YELLOW);
+				    findViewById(R.id.TV_NCartas).setBackgroundColor(Color.YELLOW);
 				}
 				else
 				{
-				    ((TextView)findViewById(R.id.TV_NCartas)).setBackgroundColor(Color.GREEN);
+				    findViewById(R.id.TV_NCartas).setBackgroundColor(Color.GREEN);
 				}
 				findViewById(R.id.TV_NCartas).setVisibility(View.VISIBLE);
 		}
@@ -2209,9 +2209,9 @@ public class Activity1 extends recordutils
 		else if(ctapete==4) color=Color.rgb(90,28,49);
 		else if(ctapete==5) color=Color.rgb(92,34,33);
 		else color=Color.rgb(0,128,128);
-		((RelativeLayout)findViewById(R.id.LayoutP)).setBackgroundColor(color);
-		((TextView)findViewById(R.id.textPartida)).setBackgroundColor(color);
-		((TextView)findViewById(R.id.textViewPartida)).setBackgroundColor(color);
+		findViewById(R.id.LayoutP).setBackgroundColor(color);
+		findViewById(R.id.textPartida).setBackgroundColor(color);
+		findViewById(R.id.textViewPartida).setBackgroundColor(color);
 		hjug=0;
 		((TextView)findViewById(R.id.Mens)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)TSize);
 		RelativeLayout.LayoutParams lpM = (RelativeLayout.LayoutParams)findViewById(R.id.LayoutM).getLayoutParams();
@@ -2235,14 +2235,14 @@ public class Activity1 extends recordutils
 		((TextView)findViewById(R.id.textViewPartida)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (2*TSize*0.8*25/36));
 		((TextView)findViewById(R.id.textPartida)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (2*TSize*0.55*25/36));
 		((TextView)findViewById(R.id.TV_NCartas)).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (2*TSize*0.55*25/36));
-		((Button)findViewById(R.id.buttonCerrar)).getLayoutParams().height=(int) (TSize*2.6);
-		((Button)findViewById(R.id.buttonCerrar)).getLayoutParams().width=(int) (TSize*7);
-		((Button)findViewById(R.id.buttonComb0)).getLayoutParams().height=(int) (TSize*2.6);
-		((Button)findViewById(R.id.buttonComb0)).getLayoutParams().width=(int) (TSize*6.4);
-		((Button)findViewById(R.id.buttonComb1)).getLayoutParams().height=(int) (TSize*2.6);
-		((Button)findViewById(R.id.buttonComb1)).getLayoutParams().width=(int) (TSize*6.4);
-		((Button)findViewById(R.id.buttonOK)).getLayoutParams().height=(int) (TSize*2.6);
-		((Button)findViewById(R.id.buttonOK)).getLayoutParams().width=(int) (TSize*2.6);
+		findViewById(R.id.buttonCerrar).getLayoutParams().height=(int) (TSize*2.6);
+		findViewById(R.id.buttonCerrar).getLayoutParams().width=(int) (TSize*7);
+		findViewById(R.id.buttonComb0).getLayoutParams().height=(int) (TSize*2.6);
+		findViewById(R.id.buttonComb0).getLayoutParams().width=(int) (TSize*6.4);
+		findViewById(R.id.buttonComb1).getLayoutParams().height=(int) (TSize*2.6);
+		findViewById(R.id.buttonComb1).getLayoutParams().width=(int) (TSize*6.4);
+		findViewById(R.id.buttonOK).getLayoutParams().height=(int) (TSize*2.6);
+		findViewById(R.id.buttonOK).getLayoutParams().width=(int) (TSize*2.6);
 		RelativeLayout.LayoutParams lpGen = (RelativeLayout.LayoutParams)findViewById(R.id.buttonComb1).getLayoutParams();
 		// With three players in landscape, the combination and OK buttons stack vertically;
 		// otherwise they sit side by side 7.2*TSize apart.
@@ -2654,13 +2654,13 @@ public class Activity1 extends recordutils
 		Imover.getLayoutParams().width=anchoc;
 		Imover.getLayoutParams().height=altoc;
 		Imover.setVisibility(View.GONE);
-		((ImageView)findViewById(R.id.imenu2)).setOnClickListener(new OnClickListener(){
+		findViewById(R.id.imenu2).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				openContextMenu(findViewById(R.id.LayoutP));
 			}
 		});
-		((ImageView)findViewById(R.id.imenu)).setOnClickListener(new OnClickListener(){
+		findViewById(R.id.imenu).setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// While paused, the menu only shows a wait message.

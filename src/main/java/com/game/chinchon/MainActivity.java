@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -99,27 +98,21 @@ public class MainActivity extends recordutils {
 	 */
 	int Width() {
 		Rect rect= new Rect();
-        Window win=getWindow();
-        win.getDecorView().getWindowVisibleDisplayFrame(rect);
-        int w=rect.right;
-		return w;
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+		return rect.right;
 	}
 	/**
 	 * Bottom edge of the visible frame. It still includes the height that StatusBar() reports.
 	 */
 	int Height() {
 		Rect rect= new Rect();
-        Window win=getWindow();
-        win.getDecorView().getWindowVisibleDisplayFrame(rect);
-        int h=rect.bottom;
-		return h;
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+		return rect.bottom;
 	}
 	int StatusBar() {
 		Rect rect= new Rect();
-        Window win=getWindow();
-        win.getDecorView().getWindowVisibleDisplayFrame(rect);
-        int statusBar = rect.top;
-		return statusBar;
+        getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
+		return rect.top;
 	}
 	private void requestNewInterstitial() {
 		  AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -150,8 +143,8 @@ public class MainActivity extends recordutils {
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		// Only overlay visibilities are kept across recreation. onCreate() restores them,
 		// defaulting to GONE.
-		savedInstanceState.putInt("Opcs",((RelativeLayout) findViewById(R.id.opcs_layout)).getVisibility());
-		savedInstanceState.putInt("Black", ((RelativeLayout) findViewById(R.id.blackLayout)).getVisibility());
+		savedInstanceState.putInt("Opcs",findViewById(R.id.opcs_layout).getVisibility());
+		savedInstanceState.putInt("Black", findViewById(R.id.blackLayout).getVisibility());
 	}
 
 	/**
@@ -246,7 +239,7 @@ public class MainActivity extends recordutils {
 		// first run. A first run in any package but the checked one starts at level 0. Otherwise
 		// the saved level is used, defaulting to 1.
 		if(settings.getInt("Count",-2)==-2 && !getPackageName().equals("com.game.chinchon_on")) nivel=0;
-		else nivel=(int) settings.getInt("Nivel",1);
+		else nivel=settings.getInt("Nivel",1);
 		if(nivel==2) ((RadioGroup) findViewById(R.id.nradioGroup)).check(R.id.nradio2);
 		else if(nivel==0) ((RadioGroup) findViewById(R.id.nradioGroup)).check(R.id.nradio0);
 		else if(nivel==3) ((RadioGroup) findViewById(R.id.nradioGroup)).check(R.id.nradio3);
@@ -315,26 +308,26 @@ public class MainActivity extends recordutils {
 		if(Width()<Height()){TSize=(int) (Width()/22*aux);ancho=Width()/2;}
 		else{TSize=(int) (Height()/23*aux);ancho=Height()/2;}
 		findViewById(R.id.mpersonalizar).getLayoutParams().width = (int)(ancho/1.85);
-		((Button) findViewById(R.id.jugadores2)).getLayoutParams().width=ancho;
-		((Button) findViewById(R.id.jugadores3)).getLayoutParams().width=ancho;
-		((Button) findViewById(R.id.jugadores4)).getLayoutParams().width=ancho;
-		((Button) findViewById(R.id.jugadores2)).getLayoutParams().height=(int) (TSize*2.8);
-		((Button) findViewById(R.id.jugadores3)).getLayoutParams().height=(int) (TSize*2.8);
-		((Button) findViewById(R.id.jugadores4)).getLayoutParams().height=(int) (TSize*2.8);
+		findViewById(R.id.jugadores2).getLayoutParams().width=ancho;
+		findViewById(R.id.jugadores3).getLayoutParams().width=ancho;
+		findViewById(R.id.jugadores4).getLayoutParams().width=ancho;
+		findViewById(R.id.jugadores2).getLayoutParams().height=(int) (TSize*2.8);
+		findViewById(R.id.jugadores3).getLayoutParams().height=(int) (TSize*2.8);
+		findViewById(R.id.jugadores4).getLayoutParams().height=(int) (TSize*2.8);
 		findViewById(R.id.mpersonalizar).getLayoutParams().height = (int)(TSize*1.2);
 		((LinearLayout.LayoutParams) findViewById(R.id.jugadores2).getLayoutParams()).setMargins(0, (int)(TSize/1.5), 0, (int)(TSize/3.1));
 		((LinearLayout.LayoutParams) findViewById(R.id.jugadores3).getLayoutParams()).setMargins(0, (int)(TSize/3.1), 0, (int)(TSize/3.1));
 		((LinearLayout.LayoutParams) findViewById(R.id.jugadores4).getLayoutParams()).setMargins(0, (int)(TSize/3.1), 0, (int)(TSize/1.5));
 		((RelativeLayout.LayoutParams) findViewById(R.id.mpersonalizar).getLayoutParams()).setMargins(0, (int)(TSize/1.6), (int)(TSize/1.6), 0);;
 		((LinearLayout.LayoutParams) findViewById(R.id.nradioGroup).getLayoutParams()).setMargins(0, (int)(TSize/1.5), 0, (int)(TSize/1.5));
-		((RadioButton) findViewById(R.id.nradio0)).getLayoutParams().width=ancho;
-		((RadioButton) findViewById(R.id.nradio0)).getLayoutParams().height=(int) (TSize*2.4);
-		((RadioButton) findViewById(R.id.nradio1)).getLayoutParams().width=ancho;
-		((RadioButton) findViewById(R.id.nradio1)).getLayoutParams().height=(int) (TSize*2.4);
-		((RadioButton) findViewById(R.id.nradio2)).getLayoutParams().width=ancho;
-		((RadioButton) findViewById(R.id.nradio2)).getLayoutParams().height=(int) (TSize*2.4);
-		((RadioButton) findViewById(R.id.nradio3)).getLayoutParams().width=ancho;
-		((RadioButton) findViewById(R.id.nradio3)).getLayoutParams().height=(int) (TSize*2.4);
+		findViewById(R.id.nradio0).getLayoutParams().width=ancho;
+		findViewById(R.id.nradio0).getLayoutParams().height=(int) (TSize*2.4);
+		findViewById(R.id.nradio1).getLayoutParams().width=ancho;
+		findViewById(R.id.nradio1).getLayoutParams().height=(int) (TSize*2.4);
+		findViewById(R.id.nradio2).getLayoutParams().width=ancho;
+		findViewById(R.id.nradio2).getLayoutParams().height=(int) (TSize*2.4);
+		findViewById(R.id.nradio3).getLayoutParams().width=ancho;
+		findViewById(R.id.nradio3).getLayoutParams().height=(int) (TSize*2.4);
 		
 		// Larger unit for the menu rows. Example: portrait 720 wide with aux 1 gives 720/15 = 48.
 		if(Width()<Height()){TSize=(int) (Width()/15*aux);}
@@ -390,11 +383,11 @@ public class MainActivity extends recordutils {
 
 		// Recreation keeps whichever overlay was showing. A fresh start hides both.
 		if (savedInstanceState!=null) {
-			((RelativeLayout) findViewById(R.id.opcs_layout)).setVisibility(savedInstanceState.getInt("Opcs",View.GONE));
-			((RelativeLayout) findViewById(R.id.blackLayout)).setVisibility(savedInstanceState.getInt("Black", View.GONE));
+			findViewById(R.id.opcs_layout).setVisibility(savedInstanceState.getInt("Opcs",View.GONE));
+			findViewById(R.id.blackLayout).setVisibility(savedInstanceState.getInt("Black", View.GONE));
 		}
-		else {((RelativeLayout) findViewById(R.id.opcs_layout)).setVisibility(View.GONE);
-		((RelativeLayout) findViewById(R.id.blackLayout)).setVisibility(View.GONE);
+		else {findViewById(R.id.opcs_layout).setVisibility(View.GONE);
+		findViewById(R.id.blackLayout).setVisibility(View.GONE);
         }
 
 		// A nonzero "Rootncartas" with "Rootonline" false offers to reopen Activity1. With
@@ -619,15 +612,15 @@ public class MainActivity extends recordutils {
 					  }
 					}).setPositiveButton(getString(R.string.no), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
-							((RelativeLayout)findViewById(R.id.opcs_layout)).setVisibility(View.VISIBLE);
+							findViewById(R.id.opcs_layout).setVisibility(View.VISIBLE);
 					    }
 					}).show();	
 				}
-				else((RelativeLayout)findViewById(R.id.opcs_layout)).setVisibility(View.VISIBLE);
+				else findViewById(R.id.opcs_layout).setVisibility(View.VISIBLE);
 			}
 		});
 		
-		((Button) findViewById(R.id.mpersonalizar)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.mpersonalizar).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this,personalizar.class);
                 startActivityForResult(intent, 102);
@@ -666,19 +659,19 @@ public class MainActivity extends recordutils {
 			}
 		});	
 		
-		((Button) findViewById(R.id.jugadores2)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.jugadores2).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				initpartida(2);
 			}
 		});
 		
-		((Button) findViewById(R.id.jugadores3)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.jugadores3).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				initpartida(3);	
 			}
 		});
 		
-		((Button) findViewById(R.id.jugadores4)).setOnClickListener(new OnClickListener() {
+		findViewById(R.id.jugadores4).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				initpartida(4);	
 			}
@@ -842,7 +835,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
  */
 @Override
 public void onBackPressed() {
-	if(((RelativeLayout)findViewById(R.id.opcs_layout)).getVisibility()==View.VISIBLE) ((RelativeLayout)findViewById(R.id.opcs_layout)).setVisibility(View.GONE);
+	if(findViewById(R.id.opcs_layout).getVisibility()==View.VISIBLE) findViewById(R.id.opcs_layout).setVisibility(View.GONE);
 	else finish();
 }
 

@@ -653,7 +653,7 @@ public class OnlineActivity extends Activity1 implements
 
                         // Copied into d because sep is assigned in two branches, which stops the
                         // listener below from capturing it directly.
-                        double d = (double) sep;
+                        double d = sep;
 
                         anim2.setAnimationListener(new Animation.AnimationListener() {
                             public void onAnimationRepeat(Animation animation) {
@@ -1326,9 +1326,9 @@ public class OnlineActivity extends Activity1 implements
         }
         LinearLayout.LayoutParams buttonparam = new LinearLayout.LayoutParams(ancho, (int) (TSize * 2.4));
         buttonparam.setMargins(0, TSize / 4, 0, TSize / 4);
-        ((Button) findViewById(R.id.sign_out_button)).setLayoutParams(buttonparam);
-        ((Button) findViewById(R.id.startMatchButton)).setLayoutParams(buttonparam);
-        ((Button) findViewById(R.id.checkGamesButton)).setLayoutParams(buttonparam);
+        findViewById(R.id.sign_out_button).setLayoutParams(buttonparam);
+        findViewById(R.id.startMatchButton).setLayoutParams(buttonparam);
+        findViewById(R.id.checkGamesButton).setLayoutParams(buttonparam);
 
         ((Button) findViewById(R.id.sign_out_button)).setTextSize(TypedValue.COMPLEX_UNIT_PX, TSize);
         ((Button) findViewById(R.id.startMatchButton)).setTextSize(TypedValue.COMPLEX_UNIT_PX, TSize);

@@ -228,7 +228,7 @@ GoogleApiClient.OnConnectionFailedListener {
 
 
 
-		((TextView)findViewById(R.id.TV_CpuJugadas)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_CpuJugadas).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -254,7 +254,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_CpuGanadas)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_CpuGanadas).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -276,7 +276,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_CpuVencidos)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_CpuVencidos).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -298,7 +298,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_CpuPerdidas)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_CpuPerdidas).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -320,7 +320,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_CpuMejor)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_CpuMejor).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -342,7 +342,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_CpuChinchonesjug)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_CpuChinchonesjug).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -364,7 +364,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_CpuChinchonesord)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_CpuChinchonesord).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -386,7 +386,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_OnJugadas)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_OnJugadas).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -408,7 +408,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_OnGanadas)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_OnGanadas).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -430,7 +430,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_OnVencidos)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_OnVencidos).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -452,7 +452,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_OnPerdidas)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_OnPerdidas).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -474,7 +474,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_OnMejor)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_OnMejor).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -496,7 +496,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_OnChinchonesjug)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_OnChinchonesjug).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
@@ -518,7 +518,7 @@ GoogleApiClient.OnConnectionFailedListener {
 				}
 
 			});
-		((TextView)findViewById(R.id.TV_OnChinchonesord)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.TV_OnChinchonesord).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 
