@@ -254,9 +254,9 @@ public class Activity1 extends recordutils
 		else
 		{
 			DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-			Bundle reicieveParams = getIntent().getExtras();
-		    int Height = reicieveParams.getInt("Height", mDisplayMetrics.heightPixels);
-		    int Width = reicieveParams.getInt("Width", mDisplayMetrics.widthPixels);
+			Bundle receiveParams = getIntent().getExtras();
+		    int Height = receiveParams.getInt("Height", mDisplayMetrics.heightPixels);
+		    int Width = receiveParams.getInt("Width", mDisplayMetrics.widthPixels);
 			getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 			// Below API 21 the current orientation decides whether the larger or the smaller of
 			// the passed dimensions is the height.
@@ -289,9 +289,9 @@ public class Activity1 extends recordutils
 		else
 		{
 			DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-			Bundle reicieveParams = getIntent().getExtras();
-		    int Height = reicieveParams.getInt("Height", mDisplayMetrics.heightPixels);
-		    int Width = reicieveParams.getInt("Width", mDisplayMetrics.widthPixels);
+			Bundle receiveParams = getIntent().getExtras();
+		    int Height = receiveParams.getInt("Height", mDisplayMetrics.heightPixels);
+		    int Width = receiveParams.getInt("Width", mDisplayMetrics.widthPixels);
 			getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 			if(mDisplayMetrics.widthPixels > mDisplayMetrics.heightPixels)
 			{
@@ -2012,7 +2012,7 @@ public class Activity1 extends recordutils
 		HandlerOrd=new Handler();
 		msel=-1;
 		SharedPreferences settings =getSharedPreferences("Chinchon",Context.MODE_PRIVATE);
-		Bundle reicieveParams = getIntent().getExtras();
+		Bundle receiveParams = getIntent().getExtras();
 		String Tcarta= settings.getString("TCarta","Auto");
 		int auxncartas= settings.getInt("Rootncartas", 0);
 		// HD is used when chosen, or on Auto when the height is over 480. oalto and oancho are the
@@ -2026,8 +2026,8 @@ public class Activity1 extends recordutils
 			oalto=110; oancho=80;
 			sepm=2;
 		}
-		boolean auxcargar = reicieveParams.getBoolean("Cargar",false);
-		demostracion=reicieveParams.getBoolean("Demo", false);
+		boolean auxcargar = receiveParams.getBoolean("Cargar",false);
+		demostracion=receiveParams.getBoolean("Demo", false);
 		//about a new game
 		if(auxncartas==0||online){ 
 			if(auxcargar){
@@ -2040,11 +2040,11 @@ public class Activity1 extends recordutils
 				}
 			}else{
 				//OPCIONES
-				njugs= reicieveParams.getInt("Njugs",2); 
+				njugs= receiveParams.getInt("Njugs",2); 
 				for(int jug=0;jug<njugs;jug++){
 					//asignar nombres provisionales 
 					nombres[jug] = settings.getString("opcnombres"+jug, settings.getString("opcnombre"+(jug-1), ""));
-					nivel[jug]=reicieveParams.getInt("Nivel",1);
+					nivel[jug]=receiveParams.getInt("Nivel",1);
 					// Level 3 picks 1 or 2 at random: Math.random()*2+1 lies in [1,3) and the cast
 					// truncates it.
 					if(nivel[jug]==3) nivel[jug]=(int) (Math.random()*2+1);

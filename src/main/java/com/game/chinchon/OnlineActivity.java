@@ -1301,8 +1301,8 @@ public class OnlineActivity extends Activity1 implements
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Bundle reicieveParams = getIntent().getExtras();
-        if (reicieveParams.getInt("Initonl", 0) >= onumrec) wait = false;
+        Bundle receiveParams = getIntent().getExtras();
+        if (receiveParams.getInt("Initonl", 0) >= onumrec) wait = false;
 
         online = true;
         pausado = true;
@@ -1362,7 +1362,7 @@ public class OnlineActivity extends Activity1 implements
             bID = savedInstanceState.getString("Id");
             bcarga = false;
         } else {
-            bID = reicieveParams.getString("Id");
+            bID = receiveParams.getString("Id");
             bcarga = true;
         }
     }
