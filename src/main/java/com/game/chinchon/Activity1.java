@@ -1344,7 +1344,7 @@ public class Activity1 extends recordutils
             // Above level 0 the base score is negative and grows as more of the deck is dealt, so
             // high cards are discarded first late in the hand. Example: njugs 2, nbars 1 and
             // ncarta 30 give (int)(15/2.5)+1 = 7, so a 5 scores round(5*7*-2.25) = -79.
-            puns=(int)(Math.round(carta.valor*(((int)((ncarta-njugs*7-1)/(njugs*1.25*nbars))+1))*-2.25));
+            puns=(int)(Math.round(carta.valor*(((int)((ncarta-njugs*7-1)/(njugs*vulpen*nbars))+1))*punt1));
         }
 
         // The loop includes the card's own slot and slot 7, so each candidate always matches its
@@ -1352,36 +1352,36 @@ public class Activity1 extends recordutils
         for (i=0;i<=7;i++) {
             if (nivel[jug]==0) {  //comprobamos combinaciones
                 if ((cartasjug[jug][i].valor==carta.valor)) {
-                    puns += 52;   //puntuacion alta para punos...
+                    puns += pigval;   //puntuacion alta para punos...
                 }
                 if ((cartasjug[jug][i].palo == carta.palo) &&  (!igual(jug,i)) &&
                         ((cartasjug[jug][i].valor == carta.valor-1)||(cartasjug[jug][i].valor == carta.valor+1)) &&
                         (comms[commin][i]==0)){
-                    puns += 50;   //puntuacion alta para escalas...
+                    puns += pigpal;   //puntuacion alta para escalas...
                 }
             }
             else if (nivel[jug] == 1) {
                 if ((cartasjug[jug][i].valor==carta.valor)) {
-                    if (comms[commin][i]==0) puns += 52;   //puntuacion alta para punos...
-                    else puns += 10;
+                    if (comms[commin][i]==0) puns += pigval;   //puntuacion alta para punos...
+                    else puns += pigvallig;
                 }
                 if ((cartasjug[jug][i].palo==carta.palo) &&
                         (!igual(jug,i)) &&
                         ((cartasjug[jug][i].valor == carta.valor-1)||(cartasjug[jug][i].valor == carta.valor+1)||
                                 (cartasjug[jug][i].valor == carta.valor-2)||(cartasjug[jug][i].valor == carta.valor+2))) {
-                    if (comms[commin][i]==0) puns += 50;   //puntuacion alta para escalas...
-                    else puns += 12;
+                    if (comms[commin][i]==0) puns += pigpal;   //puntuacion alta para escalas...
+                    else puns += pigpallig;
                 }
             }
             else if (nivel[jug] == 2) {
                 if ((cartasjug[jug][i].valor==carta.valor)) {
-                    if (comms[commin][i]==0) puns +=nbars*52;   //puntuacion MUY alta para punos...
-                    else puns +=nbars*10;
+                    if (comms[commin][i]==0) puns +=nbars*pigval;   //puntuacion MUY alta para punos...
+                    else puns +=nbars*pigvallig;
                 }
                 if ((cartasjug[jug][i].palo==carta.palo) && (!igual(jug,i)) &&
                         ((cartasjug[jug][i].valor == carta.valor-1)||(cartasjug[jug][i].valor == carta.valor+1))) {
-                    if (comms[commin][i]==0) puns += 50;   //puntuacion alta para escalas...
-                    else puns += 12;
+                    if (comms[commin][i]==0) puns += pigpal;   //puntuacion alta para escalas...
+                    else puns += pigpallig;
                 }
                 //prioridad intermedia para enchufes...
                 if ((cartasjug[jug][i].palo==carta.palo) && (!igual(jug,i)) &&
@@ -1955,14 +1955,14 @@ public class Activity1 extends recordutils
 
 	public void nuevo(boolean cargar) {
 		npunts = 0;
-		if (njugs > 4)
-			njugs = 4;
+		if (njugs > maxjugs)
+			njugs = maxjugs;
 
 		jugemp = (int) (Math.random() * njugs);
 
 		asiglugs();
 
-		if (newpos == 91) {
+		if (newpos == idm_arriba) {
 			hjug = arr;
 		} else {
 			hjug = abj;
@@ -1970,7 +1970,7 @@ public class Activity1 extends recordutils
 
 		// Score arrays are cleared for 51 rounds, so each must hold at least 51 entries.
 		for (int i = 0; i < njugs; i++)
-			for (int ii = 0; ii <= 50; ii++) {
+			for (int ii = 0; ii <= maxpun; ii++) {
 				puntuacion[i].punts[ii] = 0;
 				puntuacion[i].regan[ii] = false;
 				puntuacion[i].chinchon[ii] = false;
@@ -2020,11 +2020,11 @@ public class Activity1 extends recordutils
 		// stock width.
 		if(settings.getString("CartasHD","Auto").equals("HD")|| (settings.getString("CartasHD","Auto").equals("Auto")&&Height()>480)){
 			cartashd=true;
-			oalto=351; oancho=229;
-			sepm=6;
+			oalto=oaltohd; oancho=oanchohd;
+			sepm=sepmhd;
 		}else{
-			oalto=110; oancho=80;
-			sepm=2;
+			oalto=oaltold; oancho=oanchold;
+			sepm=sepmld;
 		}
 		boolean auxcargar = receiveParams.getBoolean("Cargar",false);
 		demostracion=receiveParams.getBoolean("Demo", false);
@@ -2994,7 +2994,7 @@ public class Activity1 extends recordutils
      */
     private void ponecar(int jug,int hjug,int comb,int i,boolean orig1){
         if (orig1==false) {
-            dsel2(hjug, i, 5, 2, coljug[jug][comb], false);
+            dsel2(hjug, i, defsep, defanc, coljug[jug][comb], false);
             dibcarta(hjug, i);
             puesta[hjug][i].bol = true;
             puesta[hjug][i].jugpues = jug;
@@ -3234,7 +3234,7 @@ public class Activity1 extends recordutils
                         if (sels[i][1]){
                             sels[i][1]=false;
                             sels[i][0]=true;
-                            dsel2(hjug,i, 5, 2, coljug[hjug][0],false);
+                            dsel2(hjug,i, defsep, defanc, coljug[hjug][0],false);
 
                         }
                     }
@@ -3522,7 +3522,7 @@ public class Activity1 extends recordutils
 			sumo = true;
 			// History keeps at most 50 rounds. Past that, every column shifts left with its rejoin
 			// and chinchon flags and the oldest is dropped, so the last slot is reused, cleared.
-			if (npunts < 50) {
+			if (npunts < maxpun) {
 				npunts++;
 			} else {
 				for (int i=0;i<npunts-1;i++)
@@ -4031,7 +4031,7 @@ public class Activity1 extends recordutils
 					puesta[jug][i].jugpues=jug;
 					dibcarta(jug,i);
 					// ligada holds 1 or 2, so subtracting 1 gives the colour column.
-					dsel2(jug,i,5,2,coljug[jug][ligada[jug][i]-1],true);
+					dsel2(jug,i,defsep,defanc,coljug[jug][ligada[jug][i]-1],true);
 				}
 				return poncar;
 			}
@@ -4045,7 +4045,7 @@ public class Activity1 extends recordutils
 							puesta[jug][i].jugpues=jug;
 							puesta[jug][i].comb=ii+1;
 							dibcarta(jug,i);
-							dsel2(jug,i,5,2,coljug[jug][ii],false);
+							dsel2(jug,i,defsep,defanc,coljug[jug][ii],false);
 							puso=true;
 						}
 					}
@@ -4308,7 +4308,7 @@ public class Activity1 extends recordutils
 	}
 
 	private void jugpone(int car) {
-		dsel2(hjug,car,5,2,coljug[jugpuso][combpuso],false);
+		dsel2(hjug,car,defsep,defanc,coljug[jugpuso][combpuso],false);
 		psonido(R.raw.comb);
 		puesta[hjug][car].bol=true;
 		puesta[hjug][car].jugpues=jugpuso;
@@ -4797,7 +4797,7 @@ public class Activity1 extends recordutils
 					for (int iii = 0; iii < 2; iii++) {
 						if (sels[ii][iii]) {
 							borde = true;
-							dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso != hjug
+							dsel2(hjug, ii, defsep, defanc, coljug[hjug][iii], (jugpuso != hjug
 									|| combpuso != iii)
 									&& poniendo);
 						}
@@ -4805,7 +4805,7 @@ public class Activity1 extends recordutils
 								&& puesta[hjug][ii].comb == iii + 1
 								&& puesta[hjug][ii].jugpues != hjug) {
 							borde = true;
-							dsel2(hjug, ii, 5, 2,
+							dsel2(hjug, ii, defsep, defanc,
 									coljug[puesta[hjug][ii].jugpues][iii],
 									(puesta[hjug][ii].jugpues != jugpuso)
 											|| (puesta[hjug][ii].comb != combpuso + 1 || !poniendo));
@@ -4968,7 +4968,7 @@ public class Activity1 extends recordutils
                                 for (int iii = 0; iii < 2; iii++) {
                                     if (sels[ii][iii]) {
                                         borde = true;
-                                        dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso != hjug
+                                        dsel2(hjug, ii, defsep, defanc, coljug[hjug][iii], (jugpuso != hjug
                                                 || combpuso != iii)
                                                 && poniendo);
                                     }
@@ -4976,7 +4976,7 @@ public class Activity1 extends recordutils
                                             && puesta[hjug][ii].comb == iii + 1
                                             && puesta[hjug][ii].jugpues != hjug) {
                                         borde = true;
-                                        dsel2(hjug, ii, 5, 2,
+                                        dsel2(hjug, ii, defsep, defanc,
                                                 coljug[puesta[hjug][ii].jugpues][iii],
                                                 (puesta[hjug][ii].jugpues != jugpuso)
                                                         || (puesta[hjug][ii].comb != combpuso + 1 || !poniendo));
@@ -5273,10 +5273,10 @@ public class Activity1 extends recordutils
 							{
 								for (int iii=0;iii<2;iii++)
 								{
-									if (sels[ii][iii]) dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso!=hjug||combpuso!=iii)&&poniendo);
+									if (sels[ii][iii]) dsel2(hjug, ii, defsep, defanc, coljug[hjug][iii], (jugpuso!=hjug||combpuso!=iii)&&poniendo);
 									if (puesta[hjug][ii].bol&&puesta[hjug][ii].comb==iii+1&&puesta[hjug][ii].jugpues!=hjug) 
 									{
-										dsel2(hjug,ii,5,2,coljug[puesta[hjug][ii].jugpues][iii],!((puesta[hjug][ii].jugpues==jugpuso&&puesta[hjug][ii].comb==combpuso+1)&&poniendo));
+										dsel2(hjug,ii,defsep,defanc,coljug[puesta[hjug][ii].jugpues][iii],!((puesta[hjug][ii].jugpues==jugpuso&&puesta[hjug][ii].comb==combpuso+1)&&poniendo));
 									
 									}
 								}
@@ -5287,7 +5287,7 @@ public class Activity1 extends recordutils
 							for (ii=0;ii<7;ii++)
 							{
 								for (int iii=0;iii<2;iii++)
-								  	if (puesta[i][ii].bol&&puesta[i][ii].comb==iii+1) dsel2(i,ii,5,2,coljug[puesta[i][ii].jugpues][iii],!((puesta[i][ii].jugpues==jugpuso&&puesta[i][ii].comb==combpuso+1)&&poniendo));
+								  	if (puesta[i][ii].bol&&puesta[i][ii].comb==iii+1) dsel2(i,ii,defsep,defanc,coljug[puesta[i][ii].jugpues][iii],!((puesta[i][ii].jugpues==jugpuso&&puesta[i][ii].comb==combpuso+1)&&poniendo));
 							}
 						}
 						
@@ -5611,14 +5611,14 @@ public class Activity1 extends recordutils
                     {
                         if (sels[ii][iii]) {
                             borde=true;
-                            dsel2(hjug, ii, 5, 2, coljug[hjug][iii], (jugpuso!=hjug || combpuso!=iii) && poniendo);
+                            dsel2(hjug, ii, defsep, defanc, coljug[hjug][iii], (jugpuso!=hjug || combpuso!=iii) && poniendo);
                         }
                         // puesta.comb is 1-based, so comb iii+1 matches combination slot iii. The
                         // border takes the color of the player who laid the card.
                         if (puesta[hjug][ii].bol && puesta[hjug][ii].comb==iii+1 && puesta[hjug][ii].jugpues!=hjug)
                         {
                             borde=true;
-                            dsel2(hjug, ii, 5, 2, coljug[puesta[hjug][ii].jugpues][iii], puesta[hjug][ii].jugpues != jugpuso || puesta[hjug][ii].comb != combpuso + 1 || !poniendo);
+                            dsel2(hjug, ii, defsep, defanc, coljug[puesta[hjug][ii].jugpues][iii], puesta[hjug][ii].jugpues != jugpuso || puesta[hjug][ii].comb != combpuso + 1 || !poniendo);
                         }
 
                     }

@@ -58,7 +58,7 @@ public class OnlineActivity extends Activity1 implements
      * One flag per player, up to 4. sumpuns sets it, cerrar clears all of them, and it travels
      * with the turn so the end-of-hand step runs once per player.
      */
-    boolean[] vmarc = new boolean[4];
+    boolean[] vmarc = new boolean[maxjugs];
     boolean loading = false;
 
     // How long to show toasts.
@@ -813,12 +813,12 @@ public class OnlineActivity extends Activity1 implements
                 // last dsel2 argument is false only for the combination placed most recently by
                 // jugpuso.
                 if (((puscomb[i][0]) || (puesta[i][ii].jugpues != i) || (i == hjug)) && (puesta[i][ii].bol) && (puesta[i][ii].comb == 1)) {
-                    dsel2(i, ii, 5, 2, coljug[puesta[i][ii].jugpues][0], (puesta[i][ii].jugpues != jugpuso) || (puesta[i][ii].comb != (combpuso + 1)));
+                    dsel2(i, ii, defsep, defanc, coljug[puesta[i][ii].jugpues][0], (puesta[i][ii].jugpues != jugpuso) || (puesta[i][ii].comb != (combpuso + 1)));
                     dsel = true;
                 }
 
                 if (((puscomb[i][1]) || (puesta[i][ii].jugpues != i) || (i == hjug)) && (puesta[i][ii].bol) && (puesta[i][ii].comb == 2)) {
-                    dsel2(i, ii, 5, 2, coljug[puesta[i][ii].jugpues][1], (puesta[i][ii].jugpues != jugpuso) || (puesta[i][ii].comb != (combpuso + 1)));
+                    dsel2(i, ii, defsep, defanc, coljug[puesta[i][ii].jugpues][1], (puesta[i][ii].jugpues != jugpuso) || (puesta[i][ii].comb != (combpuso + 1)));
                     dsel = true;
                 }
                 if (!dsel) {
@@ -2002,7 +2002,7 @@ public class OnlineActivity extends Activity1 implements
         tcarta cardes;
         tcarta antcardes;
         tcarta pcardes;
-        boolean[] vmarc=new boolean[4];
+        boolean[] vmarc=new boolean[maxjugs];
         boolean[][] puscomb;
         boolean[][] esc;
 
@@ -2020,9 +2020,9 @@ public class OnlineActivity extends Activity1 implements
          * 51 rounds per player. This length is the upper bound enRango allows for npunts.
          */
         public class tpunt {
-            int[] punts = new int[51];
-            boolean[] regan = new boolean[51];
-            boolean[] chinchon = new boolean[51];
+            int[] punts = new int[maxpun + 1];
+            boolean[] regan = new boolean[maxpun + 1];
+            boolean[] chinchon = new boolean[maxpun + 1];
         }
 
         public class tcarta {
@@ -2048,28 +2048,28 @@ public class OnlineActivity extends Activity1 implements
          */
         public DataTurn() {
             carta = new tcarta[80];
-            cartasjug = new tcarta[4][8];
+            cartasjug = new tcarta[maxjugs][ncarjug + 1];
             cardes = new tcarta(0, 0);
             antcardes = new tcarta(0, 0);
-            menos = new boolean[4];
-            ligada = new int[4][7];
+            menos = new boolean[maxjugs];
+            ligada = new int[maxjugs][ncarjug];
             pcardes = new tcarta(0, 0);
-            puntuacion = new tpunt[4];
-            puesta = new tpuesta[4][7];
-            puscomb = new boolean[4][2];
+            puntuacion = new tpunt[maxjugs];
+            puesta = new tpuesta[maxjugs][ncarjug];
+            puscomb = new boolean[maxjugs][2];
             esc = new boolean[7][2];
-            vmarc=new boolean[4];
+            vmarc=new boolean[maxjugs];
             msgonline="";
 
             for (int i = 0; i < 80; i++)
                 carta[i] = new tcarta(0, 0);
-            for (int i = 0; i < 4; i++)
+            for (int i = 0; i < maxjugs; i++)
                 puntuacion[i] = new tpunt();
             // ii runs to 7 inclusive so all 8 cartasjug slots get an object, while puesta has only
             // 7 slots per player.
-            for (int i = 0; i < 4; i++) for (int ii = 0; ii <= 7; ii++) {
+            for (int i = 0; i < maxjugs; i++) for (int ii = 0; ii <= ncarjug; ii++) {
                 cartasjug[i][ii] = new tcarta(0, 0);
-                if (ii < 7) puesta[i][ii] = new tpuesta();
+                if (ii < ncarjug) puesta[i][ii] = new tpuesta();
             }
         }
 
