@@ -476,7 +476,7 @@ public class Activity1 extends recordutils
 		}
 		// One layer is drawn for every three cards beyond the hands dealt to active players. For
 		// example, ncarta=30 with 3 active players gives round(9/3)=3 layers.
-		long fin=Math.round((ncarta-jnjugs()*7)/3.0);
+		long fin=Math.round((ncarta-jnjugs()*ncarjug)/3.0);
 		for(int i=0;i<fin;i++)
 		{
 			desCan.drawBitmap(bmp, (int) (Math.round(((pbaraja)*nbars-7*2)/3.0)*Math.round(sepm*(anchoc)/oancho)-
@@ -487,7 +487,7 @@ public class Activity1 extends recordutils
 
 		RelativeLayout.LayoutParams lp=(RelativeLayout.LayoutParams) Idescusup.getLayoutParams();
 		l=(int) (l+Math.round(((pbaraja)*nbars-7*2)/3.0)*Math.round(sepm*(anchoc)/oancho)-
-				Math.round((ncarta-jnjugs()*7+1)/3.0-1)*Math.round(sepm*(anchoc)/oancho));
+				Math.round((ncarta-jnjugs()*ncarjug+1)/3.0-1)*Math.round(sepm*(anchoc)/oancho));
 		if(!jugando)
 		{
 			// face-down pile, drawn rotated and clipped at the screen edge
@@ -545,7 +545,7 @@ public class Activity1 extends recordutils
 			setBackgroundEmpty(Idescusup);
 		}
 		// The top discard is hidden when no card lies beyond the dealt hands.
-		if(ncarta-jnjugs()*7>0)
+		if(ncarta-jnjugs()*ncarjug>0)
 		{
 			Idescusup.setVisibility(ImageView.VISIBLE);
 		}
@@ -745,7 +745,7 @@ public class Activity1 extends recordutils
 			  }
 			}
 		    // Seven linked cards all in one run: ch forces closing whatever the other rows decide.
-		    if ((carslig==7) && (com1ok) && (!com2ok) &&
+		    if ((carslig==ncarjug) && (com1ok) && (!com2ok) &&
 		    	(comesc[com][0])){	
 				// if you have 7 ligatures in escalon.
 		    	ch=true;  
@@ -796,7 +796,7 @@ public class Activity1 extends recordutils
 				if (valmin==0) // Do you have 7 linked.
 					quierecerrar=true; 
 				else 
-				if (valmin+((ncarta-(njugs*7))*0.2)<6.5){
+				if (valmin+((ncarta-(njugs*ncarjug))*0.2)<6.5){
 					
 					if (npunts>0){ // If it is not the first round.
 						menor=0;
@@ -824,7 +824,7 @@ public class Activity1 extends recordutils
 		
 		int nc=0;
 		
-		for (int i=0; i<=7; i++) // 8 slots.
+		for (int i=0; i<=ncarjug; i++) // 8 slots.
 			if (comms[com1][i]!=0)nc++;
 		
 	  return nc;
@@ -834,7 +834,7 @@ public class Activity1 extends recordutils
 		
 		int i;
 		
-		for (i=0; i<=7; i++)  // 8 slots (the 8th holds the discard card).
+		for (i=0; i<=ncarjug; i++)  // 8 slots (the 8th holds the discard card).
 			comms[com1][i]=0;
 		
 	  comesc[com1][0]=false;
@@ -860,7 +860,7 @@ public class Activity1 extends recordutils
 		
 		// val and pal come from the last non-joker card chosen. If every chosen card is a joker,
 		// val stays 0, every value test is skipped, and the set passes as equal values.
-		for (i=0; i<=7; i++)  // Jokers are counted apart.
+		for (i=0; i<=ncarjug; i++)  // Jokers are counted apart.
 		  if ((i==a) || (i==b) || (i==c) || (i==d) || (i==e) 
 			  || (i==f) || (i==g) || (i==h)){
 		    if (cartasjug[jug][i].valor!=-1){ // It is not joker.
@@ -927,7 +927,7 @@ public class Activity1 extends recordutils
 		  // marks a run, not a group of equal values.
 		  if (com1){ // It is in escalon.
 		 		// Order the cards from lower to higher so you can check if they are linked.
-			  for (i=0; i<=7; i++){
+			  for (i=0; i<=ncarjug; i++){
 		    	if ((i==a) || (i==b) || (i==c) || (i==d) || (i==e) || 
 		    		(i==f) || (i==g) || (i==h))
 				  {
@@ -944,8 +944,8 @@ public class Activity1 extends recordutils
 				  }
 			  }	
 			  
-			  for (i=1; i<=7; i++)
-				for (ii=7; ii>=i; ii--)
+			  for (i=1; i<=ncarjug; i++)
+				for (ii=ncarjug; ii>=i; ii--)
 				  if (cart2[ii-1].valor>cart2[ii].valor){
 					aux=cart2[ii-1];
 					auxsit=sitcart2[ii-1];
@@ -963,7 +963,7 @@ public class Activity1 extends recordutils
 			  i5=sitcart2[4];
 			  i6=sitcart2[5];
 			  i7=sitcart2[6];
-			  i8=sitcart2[7];
+			  i8=sitcart2[ncarjug];
 			  
 			  if (i1!=-1) ncar=1;
 			  else
@@ -977,7 +977,7 @@ public class Activity1 extends recordutils
 			          else
 			             if (i6!=-1) ncar=6;
 			             else
-			                ncar=7;	
+			                ncar=ncarjug;	
 			  // salto sums the missing values between neighbouring real cards. A repeated value
 			  // gives a negative gap and fails the run. Example: 3, 5 and one joker gives salto 1,
 			  // which one joker covers.
@@ -1059,29 +1059,29 @@ public class Activity1 extends recordutils
 		
 		// Tries every set of 3 to 8 of the eight slots in rising order: 56+70+56+28+8+1 = 219
 		// sets.
-		for (a=0; a<=7; a++)   // 8 slots.
-		  for (b=a+1; b<=7; b++)
-		    for (c=b+1; c<=7; c++){
+		for (a=0; a<=ncarjug; a++)   // 8 slots.
+		  for (b=a+1; b<=ncarjug; b++)
+		    for (c=b+1; c<=ncarjug; c++){
 			  if (comm(jug,a,b,c,-1,-1,-1,-1,-1)){
 				guarda(a,b,c,-1,-1,-1,-1,-1);
 			  }
-			  for (d=c+1; d<=7; d++){
+			  for (d=c+1; d<=ncarjug; d++){
 				if (comm(jug,a,b,c,d,-1,-1,-1,-1)){				
 				  guarda(a,b,c,d,-1,-1,-1,-1);
 				}
-				for (e=d+1; e<=7; e++){
+				for (e=d+1; e<=ncarjug; e++){
 				  if (comm(jug,a,b,c,d,e,-1,-1,-1)){					
 					guarda(a,b,c,d,e,-1,-1,-1);
 				  }
-				  for (f=e+1; f<=7; f++){
+				  for (f=e+1; f<=ncarjug; f++){
 					if (comm(jug,a,b,c,d,e,f,-1,-1)){
 						guarda(a,b,c,d,e,f,-1,-1);
 					}
-					for (g=f+1; g<=7; g++){
+					for (g=f+1; g<=ncarjug; g++){
 					  if (comm(jug,a,b,c,d,e,f,g,-1)){
 						guarda(a,b,c,d,e,f,g,-1);
 					  }
-					  for (h=g+1; h<=7; h++){
+					  for (h=g+1; h<=ncarjug; h++){
 					    if (comm(jug,a,b,c,d,e,f,g,h)){
 					      guarda(a,b,c,d,e,f,g,h);	
 					    }
@@ -1097,7 +1097,7 @@ public class Activity1 extends recordutils
 		
 		boolean z=true;
 		
-		for (int i=0; i<=7; i++)
+		for (int i=0; i<=ncarjug; i++)
 			if ((comms[com1][i]!=0) && (comms[com2][i]!=0)){
 				z=false;
 				break;	
@@ -1111,7 +1111,7 @@ public class Activity1 extends recordutils
 		boolean z=true;
 		int tot=0;
 	
-		for (int i=0; i<=7; i++)
+		for (int i=0; i<=ncarjug; i++)
 		  if ((comms[com1][i]!=0) || (comms[com2][i]!=0))
 			tot++;
 	
@@ -1135,7 +1135,7 @@ public class Activity1 extends recordutils
 				/* Join two combinations with no card in common:
 				 * 1 marks the cards of the first, 2 those of the second.
 				 */
-			    for (iii=0; iii<=7; iii++)
+			    for (iii=0; iii<=ncarjug; iii++)
 			      if (comms[i][iii]!=0)
 				    comms[ncoms][iii]=1;
 			      else
@@ -1175,7 +1175,7 @@ public class Activity1 extends recordutils
 				coma=ncars(i);
 				if (coma<=numcars){
 					val=0;
-					for (ii=0; ii<=7; ii++)   
+					for (ii=0; ii<=ncarjug; ii++)   
 						if (comms[i][ii]==0)
 							val=val+vcarta(cartasjug[jug][ii].valor);
 					if ((val<=valmin) || (((8-numcars)>0) && (coma==numcars)) ){
@@ -1201,11 +1201,11 @@ public class Activity1 extends recordutils
 		if (descu){ // Discard card available.
 			// The discard is placed in slot 7 only for this test. Slot 7 is set back to cartacero
 			// before returning.
-			cartasjug[jug][7]=cardes;
-			int commin=mejorcomb(jug,7); 
-			if (comms[commin][7]!=0) 
+			cartasjug[jug][ncarjug]=cardes;
+			int commin=mejorcomb(jug,ncarjug); 
+			if (comms[commin][ncarjug]!=0) 
 				recdes=true; 
-			cartasjug[jug][7]=cartacero;
+			cartasjug[jug][ncarjug]=cartacero;
 		}
 				
 		return recdes;
@@ -1344,12 +1344,12 @@ public class Activity1 extends recordutils
             // Above level 0 the base score is negative and grows as more of the deck is dealt, so
             // high cards are discarded first late in the hand. Example: njugs 2, nbars 1 and
             // ncarta 30 give (int)(15/2.5)+1 = 7, so a 5 scores round(5*7*-2.25) = -79.
-            puns=(int)(Math.round(carta.valor*(((int)((ncarta-njugs*7-1)/(njugs*vulpen*nbars))+1))*punt1));
+            puns=(int)(Math.round(carta.valor*(((int)((ncarta-njugs*ncarjug-1)/(njugs*vulpen*nbars))+1))*punt1));
         }
 
         // The loop includes the card's own slot and slot 7, so each candidate always matches its
         // own value once.
-        for (i=0;i<=7;i++) {
+        for (i=0;i<=ncarjug;i++) {
             if (nivel[jug]==0) {  //comprobamos combinaciones
                 if ((cartasjug[jug][i].valor==carta.valor)) {
                     puns += pigval;   //puntuacion alta para punos...
@@ -1399,15 +1399,15 @@ public class Activity1 extends recordutils
     private int echaligada(int jug) { //echamos una que este en una liga (o la ultima)
         int i, ech;
         ech = -1;
-        int commin = mejorcomb(jug, 7);
+        int commin = mejorcomb(jug, ncarjug);
         // Keeps the last free slot, so higher slots win. 7 is the fallback when the combination
         // uses every slot.
-        for (i = 0; i <= 7; i++) {
+        for (i = 0; i <= ncarjug; i++) {
             if (comms[commin][i] == 0) {
                 ech = i;
             }
         }
-        if (ech == -1) ech = 7;
+        if (ech == -1) ech = ncarjug;
         return ech;
     }
 
@@ -1416,7 +1416,7 @@ public class Activity1 extends recordutils
 
         // Slot 7 is a scratch slot. It holds the candidate only while the 8-card hand is scored
         // and is reset to cartacero before returning.
-        cartasjug[jug][7] = newcar;
+        cartasjug[jug][ncarjug] = newcar;
 
         int commin = mejorcomb(jug, 8);
         int min = 30000;
@@ -1424,7 +1424,7 @@ public class Activity1 extends recordutils
         // Only cards outside the chosen combination and with a real value can be discarded. The
         // lowest score wins, and ties keep the lower slot. A result of 7 means the new card itself
         // is discarded.
-        for (i = 0; i <= 7; i++) {
+        for (i = 0; i <= ncarjug; i++) {
             if (comms[commin][i] == 0 && cartasjug[jug][i].valor != -1) {
                 ech = puntcar(jug, cartasjug[jug][i], commin);
                 if (ech < min) {
@@ -1440,7 +1440,7 @@ public class Activity1 extends recordutils
         } else {
             ret = carmin;
         }
-        cartasjug[jug][7] = cartacero;
+        cartasjug[jug][ncarjug] = cartacero;
         return ret;
     }
 
@@ -1517,7 +1517,7 @@ public class Activity1 extends recordutils
             // Taking the discard only to throw it straight back gains nothing, so the turn draws
             // from the monton instead. car stays 7, so the animated path discards the drawn card
             // without scoring it. The non-animated path runs recechar again with the drawn card.
-            if ((car==7) && (rd)) {
+            if ((car==ncarjug) && (rd)) {
                 newcar=carta[ncarta];
                 rd=false;
             }
@@ -1551,16 +1551,16 @@ public class Activity1 extends recordutils
                         // Piles shift one step for every three cards, so the start x moves back
                         // one step per three cards in the pile. The step is sepm scaled by
                         // anchoc/oancho.
-                        l1=(int)((int)psd+Math.round((pbaraja*nbars-14)/3.0)*Math.round(sepm*anchoc/oancho)-Math.round((ncarta-njugs*7+2)/3.0-1)*Math.round(sepm*anchoc/oancho));
+                        l1=(int)((int)psd+Math.round((pbaraja*nbars-14)/3.0)*Math.round(sepm*anchoc/oancho)-Math.round((ncarta-njugs*ncarjug+2)/3.0-1)*Math.round(sepm*anchoc/oancho));
                     }
                     else {
                         l1=(int)((int)psm+Math.round((pbaraja*2-14)/3.0)*Math.round(sepm*anchoc/oancho)-Math.round(ncarq/3.0-1)*Math.round(sepm*anchoc/oancho));
                     }
                     // Slot 7 means the taken card is discarded at once, so it flies straight to
                     // the discard pile.
-                    if (car2==7) {  //va a montonsup...
+                    if (car2==ncarjug) {  //va a montonsup...
                         y2=getmontony();
-                        l2=(int)((int)psd+Math.round((pbaraja*nbars-14)/3.0)*Math.round(sepm*anchoc/oancho)-Math.round((ncarta-jnjugs()*7+2)/3.0-1)*Math.round(sepm*anchoc/oancho));
+                        l2=(int)((int)psd+Math.round((pbaraja*nbars-14)/3.0)*Math.round(sepm*anchoc/oancho)-Math.round((ncarta-jnjugs()*ncarjug+2)/3.0-1)*Math.round(sepm*anchoc/oancho));
                     }
                     else {  //va mano
                         y2=ordposy[jug][car2];
@@ -1568,7 +1568,7 @@ public class Activity1 extends recordutils
                     }
                     RotateAnimation anim;
                     // A closing discard turns 90 degrees and shows the card back.
-                    if ((!cerrado) && puedecerrar(jug) && quierecerrar(jug) && (car2==7)) {
+                    if ((!cerrado) && puedecerrar(jug) && quierecerrar(jug) && (car2==ncarjug)) {
                         anim = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                         anim.setRepeatCount(0);
                         anim.setDuration((long) (vel / 1.8));
@@ -1577,7 +1577,7 @@ public class Activity1 extends recordutils
                     }
                     else {
                         if (rd2) Ianim2.setImageResource(getResources().getIdentifier(cardes.getbitmapname(), "drawable", getPackageName()));
-                        else if ((car2==7)&&(descu)) {
+                        else if ((car2==ncarjug)&&(descu)) {
                             Ianim2.setImageResource(getResources().getIdentifier(newcar2.getbitmapname(), "drawable", getPackageName()));
                         }
                         else Ianim2.setImageBitmap(rback);
@@ -1611,7 +1611,7 @@ public class Activity1 extends recordutils
                                 tcarta acarta = cartacero;
                                 // The card replaced in the hand becomes the discard. With slot 7,
                                 // the new card itself is discarded.
-                                if (car2!=7) {
+                                if (car2!=ncarjug) {
                                     acarta=cartasjug[jug][car2];
                                     cartasjug[jug][car2] = newcar2;
                                 }
@@ -1624,7 +1624,7 @@ public class Activity1 extends recordutils
                                 // monton. When a closing player took the discard, that previous
                                 // card is on top again.
                                 if (!rd2) antcardes = cardes;
-                                if (car2==7) { //era monton
+                                if (car2==ncarjug) { //era monton
                                     cardes=newcar2;
                                 }
                                 else cardes=acarta;
@@ -1633,7 +1633,7 @@ public class Activity1 extends recordutils
 
                             // A drawn card discarded at once has already reached the discard pile,
                             // so the turn ends without a second flight.
-                            if ((car2==7) && (!rd2)) {
+                            if ((car2==ncarjug) && (!rd2)) {
                                 Ianim2.setVisibility(View.GONE);
                                 finecharord(jug,rd2);
                             }
@@ -1653,7 +1653,7 @@ public class Activity1 extends recordutils
                                 double psd2 = (Width() - (2*Imonton.getLayoutParams().width+cpad*sep))/2.0+ Imonton.getLayoutParams().width+cpad*sep;
                                 // Uses the same stacking offset as the discard pile, counting one
                                 // card fewer when the card was taken from the discards.
-                                int l2 = (int) ((int) psd2 + Math.round((pbaraja * nbars - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round((ncarta - jnjugs() * 7 + 1 + (rd2?0:1)) / 3.0 - 1) * Math.round(sepm * anchoc / oancho));
+                                int l2 = (int) ((int) psd2 + Math.round((pbaraja * nbars - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round((ncarta - jnjugs() * ncarjug + 1 + (rd2?0:1)) / 3.0 - 1) * Math.round(sepm * anchoc / oancho));
 
                                 RotateAnimation anim3;
                                 if (cerrado) {
@@ -1718,19 +1718,19 @@ public class Activity1 extends recordutils
 
                             // Slot 7 has no hand view, so only real slots are highlighted. The
                             // highlight is cleared when the swap runs vel/2 later.
-                            if (car < 7)
+                            if (car < ncarjug)
                                 Icartas[jug][car].setBackgroundColor(coljug[jug][0]);  //es monton, el 7, no hay qe colorearla...
                             HandlerOrd.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
 
                                     tcarta acarta = cartacero;
-                                    if (car != 7) {
+                                    if (car != ncarjug) {
                                         acarta = cartasjug[jug][car];
                                         cartasjug[jug][car] = newcar2;
                                     }
 
-                                    if (car < 7)
+                                    if (car < ncarjug)
                                         setBackgroundEmpty(Icartas[jug][car]);
 
                                     if ((!cerrado) && puedecerrar(jug) && quierecerrar(jug))
@@ -1738,7 +1738,7 @@ public class Activity1 extends recordutils
 
                                     if (!cerrado) {
                                         if (!rd2)antcardes = cardes;
-                                        if (car == 7) { //era monton
+                                        if (car == ncarjug) { //era monton
                                             cardes = newcar2;
                                         } else
                                             cardes = acarta;
@@ -1776,7 +1776,7 @@ public class Activity1 extends recordutils
 				if (npunts > 0 && puntuacion[i].punts[npunts - 1] >= valsalir)
 					juega = false;
 				// Las combinaciones
-				for (int ii = 0; ii < 7; ii++) {
+				for (int ii = 0; ii < ncarjug; ii++) {
 					puesta[i][ii].bol = false;
 					puesta[i][ii].jugpues = 0;
 					puesta[i][ii].comb = 0;
@@ -1787,10 +1787,10 @@ public class Activity1 extends recordutils
 				if (juega) {
 					// Each player still in play takes the next 7 cards from the shuffled deck;
 					// slot 7 is left empty for the card drawn during the turn.
-					for (int ii = ncarta; ii < ncarta + 7; ii++)
+					for (int ii = ncarta; ii < ncarta + ncarjug; ii++)
 						cartasjug[i][ii - ncarta] = carta[ii];
-					ncarta += 7;
-					cartasjug[i][7] = cartacero;
+					ncarta += ncarjug;
+					cartasjug[i][ncarjug] = cartacero;
 				}
 
 				if (i == hjug && !online && ordenar)
@@ -1855,7 +1855,7 @@ public class Activity1 extends recordutils
 			dcarmon();
 			dcardes();
 
-			for (int i = 0; i < 7; i++) {
+			for (int i = 0; i < ncarjug; i++) {
 				sels[i][0] = false;
 				sels[i][1] = false;
 				for (int jug = 0; jug < njugs; jug++) {
@@ -2284,7 +2284,7 @@ public class Activity1 extends recordutils
 		// leftover space.
 		oposy=(int) (((Height()-getStatusBarHeight())*fyj/(anjugs+1)*(anjugs)+(((Height()-getStatusBarHeight())*fyj/(anjugs+1)-(altoc+cpad*2))*maryj)));
 		for (int ii=0;ii<njugs;ii++){ //jugadores
-			for(int i=0;i<7;i++){ //cartas
+			for(int i=0;i<ncarjug;i++){ //cartas
 				// In portrait, djug is the opponent's row, skipping the local player. It is
 				// mirrored when play is not clockwise.
 				int djug=0;
@@ -2422,7 +2422,7 @@ public class Activity1 extends recordutils
 				}
 			}
 		}
-		posivx[7]=Width();
+		posivx[ncarjug]=Width();
 		findViewById(R.id.LayoutC).setOnTouchListener(this);
 		RelativeLayout.LayoutParams lpCard = (RelativeLayout.LayoutParams)findViewById(R.id.LayoutB).getLayoutParams();
 		if(oland){
@@ -2795,7 +2795,7 @@ public class Activity1 extends recordutils
     protected boolean pusotodas(int jug){
         boolean res;
         res=true;
-        for(int i=0;i<7;i++){
+        for(int i=0;i<ncarjug;i++){
             if (!puesta[jug][i].bol){
                 res=false;
                 break;
@@ -3031,7 +3031,7 @@ public class Activity1 extends recordutils
                 pus=false;
 
 
-                for (int i=0;i<7;i++) {
+                for (int i=0;i<ncarjug;i++) {
                     if (!puesta[jug][i].bol && (ligada[jug][i]==0) && (cartasjug[jug][i].palo == sel2 || cartasjug[jug][i].valor == -1)) {
                         if (cartasjug[jug][i].valor == -1){
                             ponecar(hjug, jug, comb, i, orig1);
@@ -3066,7 +3066,7 @@ public class Activity1 extends recordutils
                         if (((minmm == (maxpuso + 1)) || (maxmm == (minpuso - 1))) && (palmm == palpuso)) {
                             puscomb[jug][v] = true;
 
-                            for (int i = 0; i < 7; i++) {
+                            for (int i = 0; i < ncarjug; i++) {
                                 if (ligada[jug][i]==(v+1)) {
                                     ponecar(hjug, jug, comb, i, orig1);
                                 }
@@ -3090,12 +3090,12 @@ public class Activity1 extends recordutils
             // comb+1, pal stays -1 and only jokers match.
             int plig=-1;
             int pal=-1;
-            for(int i=0;i<7;i++){
+            for(int i=0;i<ncarjug;i++){
                 if (ligada[hjug][i]==(comb+1)){
                     pal=cartasjug[hjug][i].valor;
                 }
             }
-            for (int i=0;i<7;i++){
+            for (int i=0;i<ncarjug;i++){
                 for(int v=0;v<2;v++) {
                     // Finds which of jug's own unlaid groups, if any, holds that value, so its
                     // cards may join the lay-off.
@@ -3105,7 +3105,7 @@ public class Activity1 extends recordutils
                     }
                 }
             }
-            for (int i=0;i<7;i++) {
+            for (int i=0;i<ncarjug;i++) {
                 if ((puesta[jug][i].bol == false) && (ligada[jug][i]==0 || ligada[jug][i]==plig) && (cartasjug[jug][i].valor == pal || cartasjug[jug][i].valor == -1))
                     ponecar(hjug, jug, comb, i,orig1);
 
@@ -3127,14 +3127,14 @@ public class Activity1 extends recordutils
         if (poniendo==false) {
             int comb;
             int vc;
-            car = new int[7];
+            car = new int[ncarjug];
             int vfila;
             comb = 0;
             vc = 0;
             noerr = true;
             // Selected indices are packed at the front of car and padded with -1 for comm. vc sums
             // the value of cards outside combination 1.
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < ncarjug; i++) {
 
                 car[i] = -1;
                 if (sels[i][0]) {
@@ -3168,7 +3168,7 @@ public class Activity1 extends recordutils
             }
 
             comb = 0;
-            for (int i = 0; i < 7; i++) {
+            for (int i = 0; i < ncarjug; i++) {
 
                 car[i] = -1;
                 if (sels[i][1]) {
@@ -3199,7 +3199,7 @@ public class Activity1 extends recordutils
                 // Cards in a valid second combination are taken back out of vc. vc then holds only
                 // the cards left out of both combinations.
                 if (comb!=0)
-                   for (int i = 0; i < 7; i++) {
+                   for (int i = 0; i < ncarjug; i++) {
                        if (sels[i][1]) {
                            vc = vc - vcarta(cartasjug[hjug][i].valor);
 
@@ -3230,7 +3230,7 @@ public class Activity1 extends recordutils
 
                 // Online, a lone second combination is moved to the first one
                 if (vfila==0 && comb>0 && online){
-                    for (int i=0;i<7;i++){
+                    for (int i=0;i<ncarjug;i++){
                         if (sels[i][1]){
                             sels[i][1]=false;
                             sels[i][0]=true;
@@ -3247,7 +3247,7 @@ public class Activity1 extends recordutils
                 int numsel = 0;
 
 
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < ncarjug; i++) {
                     if (sels[i][1] || sels[i][0]) {
                         numsel++;
                     }
@@ -3266,7 +3266,7 @@ public class Activity1 extends recordutils
                         p0:
                         {
                             Noseleccionado = true;
-                            for (int i = 0; i < 7; i++) {
+                            for (int i = 0; i < ncarjug; i++) {
                                 if (comms[c][i] != 0) {
                                     if (puesta[hjug][i].bol) {
                                         Noseleccionado = false;
@@ -3297,7 +3297,7 @@ public class Activity1 extends recordutils
                                     public void onClick(DialogInterface dialog, int id) {
 
                                         ((TextView) findViewById(R.id.Mens)).setText("");
-                                        for (int i = 0; i < 7; i++) {
+                                        for (int i = 0; i < ncarjug; i++) {
                                             ligada[hjug][i] = 0;
                                         }
                                         menos[hjug] = false;
@@ -3334,7 +3334,7 @@ public class Activity1 extends recordutils
                     menos[hjug] = false;
 
 
-                for (int i = 0; i < 7; i++) {
+                for (int i = 0; i < ncarjug; i++) {
                     if (sels[i][0] || sels[i][1]) {
 
                         puesta[hjug][i].bol = true;
@@ -3551,7 +3551,7 @@ public class Activity1 extends recordutils
 					// valor -1, -25 with two, 0 otherwise.
 					boolean ccom1=esc[i][0];
 					boolean ccom2=esc[i][1];
-					for (int ii=0;ii<7;ii++) {
+					for (int ii=0;ii<ncarjug;ii++) {
 						if (ligada[i][ii]!=1) ccom1 = false;
 						if (ligada[i][ii]!=2) ccom2 = false;
 						if (cartasjug[i][ii].valor == -1) ncom++;
@@ -3568,7 +3568,7 @@ public class Activity1 extends recordutils
 						} else {
 							// Normal scoring adds the vcarta value of every card not placed in
 							// puesta.
-							for (int ii=0;ii<7;ii++) {
+							for (int ii=0;ii<ncarjug;ii++) {
 								if (!puesta[i][ii].bol) mpuntos[i] += vcarta(cartasjug[i][ii].valor);
 							}
 						}
@@ -3835,14 +3835,14 @@ public class Activity1 extends recordutils
 			// choose the combination leaving the lowest value of unlinked cards
 			for (i=ncoms-1;i>=0;i--) { 
 				val=0;
-				for (ii=0;ii<7;ii++)
+				for (ii=0;ii<ncarjug;ii++)
 					if (comms[i][ii]==0) val+=vcarta(cartasjug[jug][ii].valor);
 				if (val<=valmin) {valmin=val;commin=i;}
 			}
 		}
 		if (commin!=-1) {
 			com1=false;com2=false;
-			for (i=0;i<7;i++) {
+			for (i=0;i<ncarjug;i++) {
 				ligada[jug][i] = comms[commin][i];
 				if (comms[commin][i] == 1) com1 = true;
 				if (comms[commin][i] == 2) com2 = true;
@@ -3851,11 +3851,11 @@ public class Activity1 extends recordutils
 			// When both combinations exist and only the first is a run, the labels are swapped so
 			// the run is always combination 2.
 			if (com1 && com2 && esc[jug][0] && !esc[jug][1]) {
-				for (i=0;i<7;i++) {if (ligada[jug][i] == 1) ligada[jug][i] = 2; else if (ligada[jug][i] == 2) ligada[jug][i] = 1;}
+				for (i=0;i<ncarjug;i++) {if (ligada[jug][i] == 1) ligada[jug][i] = 2; else if (ligada[jug][i] == 2) ligada[jug][i] = 1;}
 				esc[jug][0] = false;esc[jug][1] = true;
 			}
 		} else {
-			for (i=0;i<7;i++) {ligada[jug][i] = 0;}
+			for (i=0;i<ncarjug;i++) {ligada[jug][i] = 0;}
 			esc[jug][0] = false;esc[jug][1] = false;
 		}
 	}
@@ -3865,7 +3865,7 @@ public class Activity1 extends recordutils
 	 */
 	protected void minmaxesc (int jug,int comb) {
 		minmm=20;maxmm=-1;
-		for (int i=0;i<7;i++) {
+		for (int i=0;i<ncarjug;i++) {
 			if (ligada[jug][i]==comb+1 && cartasjug[jug][i].valor!=-1) {
 				palmm = cartasjug[jug][i].palo;
 				if (cartasjug[jug][i].valor > maxmm) {maxmm = cartasjug[jug][i].valor;}
@@ -3889,7 +3889,7 @@ public class Activity1 extends recordutils
 		if (seleccion != 1 && jugpuso != -1 && combpuso != -1) {
 			Drawable bkg;
 			for (int i=0;i<njugs;i++) {
-				for (int ii=0;ii<7;ii++) {
+				for (int ii=0;ii<ncarjug;ii++) {
 					if (puesta[i][ii].jugpues == jugpuso && puesta[i][ii].comb == combpuso+1) {
 						if (seleccion == 2) {bkg = (hjug==i)?Bcartas[ii].getBackground():Icartas[i][ii].getBackground(); if (bkg != null) bkg.setAlpha(95);}
 						else if (hjug != i) setBackgroundEmpty(Icartas[i][ii]);
@@ -3932,7 +3932,7 @@ public class Activity1 extends recordutils
 				for (int ii=0; ii<2; ii++){
 					if (!poniendo && !pusohjug && !puscomb[hjug][ii]){
 						boolean poner=false;
-						for (int iii=0; iii<7; iii++)
+						for (int iii=0; iii<ncarjug; iii++)
 							if (sels[iii][ii])
 								poner=true;
 						if (poner){
@@ -4013,7 +4013,7 @@ public class Activity1 extends recordutils
 			else
 				menos[jug]=false;
 			int i;
-			for (i=0; i<7; i++)
+			for (i=0; i<ncarjug; i++)
 				if (ligada[jug][i]==0)
 					menos[jug]=false;
 			boolean puso=false;
@@ -4025,7 +4025,7 @@ public class Activity1 extends recordutils
 				}
 				puscomb[jug][0]=true;
 				puscomb[jug][1]=true;
-				for (i=0; i<7; i++){
+				for (i=0; i<ncarjug; i++){
 					puesta[jug][i].bol=true;
 					puesta[jug][i].comb=ligada[jug][i];
 					puesta[jug][i].jugpues=jug;
@@ -4037,7 +4037,7 @@ public class Activity1 extends recordutils
 			}
 			for (int ii=0; ii<2; ii++){
 				if (!puso && !puscomb[jug][ii]){
-					for (i=0; i<7; i++){
+					for (i=0; i<ncarjug; i++){
 						// Cards are laid one combination per call. Combination 1 waits until
 						// combination 0 has gone down or was empty.
 						if (ligada[jug][i]==ii+1 && !puesta[jug][i].bol){
@@ -4106,8 +4106,8 @@ public class Activity1 extends recordutils
 			ligcars(hjug);
 		int i;
 		// Sort by combination, then by value
-		for (i=0; i<7; i++){
-			for (int ii=i+1; ii<7; ii++){
+		for (i=0; i<ncarjug; i++){
+			for (int ii=i+1; ii<ncarjug; ii++){
 				// Cards with ligada 0 sink to the end. cartasjug, ligada, puesta and sels (for
 				// hjug only) must be swapped together, or a card loses its combination or
 				// placement.
@@ -4133,7 +4133,7 @@ public class Activity1 extends recordutils
 		// Move jokers (valor -1) into the gaps of their straight
 		int val=0;
 		int lig=0;
-		for (i=0; i<7; i++){
+		for (i=0; i<ncarjug; i++){
 			// Jokers sort first in their combination because their valor is -1. A jump of more
 			// than 1 between consecutive cards of the same combination means a gap to fill.
 			if (ligada[jug][i]!=0 && ligada[jug][i]==lig && val!=0 && cartasjug[jug][i].valor-val>1){
@@ -4205,7 +4205,7 @@ public class Activity1 extends recordutils
 					ordcars(i);
 				}
 		int ncom=0;
-		for (i=0; i<7; i++)
+		for (i=0; i<ncarjug; i++)
 			if (cartasjug[jug][i].valor==-1)
 				ncom++;
 		// Chinchon: seven card straight without jokers
@@ -4269,14 +4269,14 @@ public class Activity1 extends recordutils
 			if (!dvuel){
 				dvuel=true;
 				decmon=true;
-				ncarta=njugs*7;
+				ncarta=njugs*ncarjug;
 				int i;
 				for (i=0; i<njugs; i++)
-					for (int iii=0; iii<7; iii++){
+					for (int iii=0; iii<ncarjug; iii++){
 						// Hands may point at carta slots that are about to be rewritten, so their
 						// values are copied out first.
-						carta2[i*7+iii]=new tcarta(cartasjug[i][iii].valor,cartasjug[i][iii].palo);
-						cartasjug[i][iii]=carta[i*7+iii];
+						carta2[i*ncarjug+iii]=new tcarta(cartasjug[i][iii].valor,cartasjug[i][iii].palo);
+						cartasjug[i][iii]=carta[i*ncarjug+iii];
 					}
 				// The card on the discard pile is kept out of the reshuffle and becomes the next
 				// slot.
@@ -4287,7 +4287,7 @@ public class Activity1 extends recordutils
 					antcardes=cartacero;
 					ncarta++;
 				}
-				for (i=0; i<njugs*7; i++){
+				for (i=0; i<njugs*ncarjug; i++){
 					carta[i].valor=carta2[i].valor;
 					carta[i].palo=carta2[i].palo;
 				}
@@ -4322,7 +4322,7 @@ public class Activity1 extends recordutils
 		puesta[hjug][car].comb=0;
 		jugpesc=-1;
 		if (escpuso){
-			for (int i=0; i<7; i++)
+			for (int i=0; i<ncarjug; i++)
 				if (puesta[hjug][i].jugpues==jugpuso && puesta[hjug][i].comb==combpuso+1)
 					jugpesc=hjug;
 			return;
@@ -4447,7 +4447,7 @@ public class Activity1 extends recordutils
         // Closed phase: hand cards are laid onto the other player's combinations or scale, or
         // taken back off them.
         if (!jugando) {
-            if (id < 7) {
+            if (id < ncarjug) {
                 if (!puesta[hjug][id].bol) {
 
                     if (poniendo) {		//si poner cartas
@@ -4456,7 +4456,7 @@ public class Activity1 extends recordutils
                             // ligada holds the combination number plus one. The value to match is
                             // taken from the last linked card found, and stays 0 if none is
                             // linked.
-                            for (int k = 0; k < 7; k++) {
+                            for (int k = 0; k < ncarjug; k++) {
                                 if (ligada[jugpuso][k] == combpuso + 1) carval = cartasjug[jugpuso][k].valor;
                             }
 
@@ -4516,7 +4516,7 @@ public class Activity1 extends recordutils
                     if (!escpuso) { //por combinaciones
 
                         int carval = 0;
-                        for (int k = 0; k < 7; k++) {
+                        for (int k = 0; k < ncarjug; k++) {
                             if (ligada[jugpuso][k] == combpuso + 1) carval = cartasjug[jugpuso][k].valor;
                         }
                         if (cartasjug[hjug][id].valor == carval) jugdespone(id);
@@ -4548,7 +4548,7 @@ public class Activity1 extends recordutils
                     comon = false;
                     echar = true;
                 } else {
-                    if (id < 7) {
+                    if (id < ncarjug) {
                         // msel is -1 when no card is marked. The second tap swaps the two cards
                         // and redraws the hand.
                         if (msel == -1) {
@@ -4573,7 +4573,7 @@ public class Activity1 extends recordutils
             } else {
                 // Second step: a tapped hand card is discarded. With animation, the drawn card
                 // flies into the hand slot, then the replaced card flies to the discard pile.
-                if (id < 7) {
+                if (id < ncarjug) {
                     echar = false;
                     if (animacion) {
                         // pausado blocks every tap until the animation ends, and pfinanimacion
@@ -4595,7 +4595,7 @@ public class Activity1 extends recordutils
                             l = (int) (((int) ((Width() - (Imonton.getLayoutParams().width * 2 + cpad * sep)) / 2.0)) + (Math.round((pbaraja * 2 - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round(ncarq / 3.0 - 1) * Math.round(sepm * anchoc / oancho)));
                             Ianim.setImageResource(getResources().getIdentifier(carta[ncarta].getbitmapname(), "drawable", getPackageName()));
                         } else {
-                            l = (int) (((int) ((Width() - (Imonton.getLayoutParams().width * 2 + cpad * sep)) / 2.0 + Imonton.getLayoutParams().width + cpad * sep)) + (Math.round((pbaraja * nbars - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round(((ncarta - njugs * 7 + 1) / 3.0) - 1) * Math.round(sepm * anchoc / oancho)));
+                            l = (int) (((int) ((Width() - (Imonton.getLayoutParams().width * 2 + cpad * sep)) / 2.0 + Imonton.getLayoutParams().width + cpad * sep)) + (Math.round((pbaraja * nbars - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round(((ncarta - njugs * ncarjug + 1) / 3.0) - 1) * Math.round(sepm * anchoc / oancho)));
                             Ianim.setImageResource(getResources().getIdentifier(cardes.getbitmapname(), "drawable", getPackageName()));
                         }
 
@@ -4638,7 +4638,7 @@ public class Activity1 extends recordutils
                                 // aum shifts the discard-pile count by one when the card came from
                                 // the monton, so the landing x matches the slot the discarded card
                                 // will occupy.
-                                int l2 = (int) (((int) ((Width() - (Imonton.getLayoutParams().width * 2 + cpad * sep)) / 2.0 + Imonton.getLayoutParams().width + cpad * sep)) + (Math.round((pbaraja * nbars - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round((((ncarta - jnjugs() * 7 + 1 + aum) / 3.0) - 1)) * Math.round(sepm * anchoc / oancho)));
+                                int l2 = (int) (((int) ((Width() - (Imonton.getLayoutParams().width * 2 + cpad * sep)) / 2.0 + Imonton.getLayoutParams().width + cpad * sep)) + (Math.round((pbaraja * nbars - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round((((ncarta - jnjugs() * ncarjug + 1 + aum) / 3.0) - 1)) * Math.round(sepm * anchoc / oancho)));
                                 double y = getmontony();
 
                                 // When the player can close, the discarded card flies face down
@@ -4712,7 +4712,7 @@ public class Activity1 extends recordutils
                         // 200 marks this direct discard path.
                         pfinanimacion = 200;
                         int l = (int) (((int) ((Width() - (Imonton.getLayoutParams().width * 2 + cpad * sep)) / 2.0)) + (Math.round((pbaraja * 2 - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round((ncarq / 3.0) - 1) * Math.round(sepm * anchoc / oancho)));
-                        int l2 = (int) (((int) ((Width() - (Imonton.getLayoutParams().width * 2 + cpad * sep)) / 2.0 + Imonton.getLayoutParams().width + cpad * sep)) + (Math.round((pbaraja * nbars - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round(((ncarta - jnjugs() * 7 + 2) / 3.0) - 1) * Math.round(sepm * anchoc / oancho)));
+                        int l2 = (int) (((int) ((Width() - (Imonton.getLayoutParams().width * 2 + cpad * sep)) / 2.0 + Imonton.getLayoutParams().width + cpad * sep)) + (Math.round((pbaraja * nbars - 14) / 3.0) * Math.round(sepm * anchoc / oancho) - Math.round(((ncarta - jnjugs() * ncarjug + 2) / 3.0) - 1) * Math.round(sepm * anchoc / oancho)));
                         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) Ianim.getLayoutParams();
                         lp.setMargins(l, (int) getmontony(), 0, 0);
                         Ianim.setLayoutParams(lp);
@@ -4792,7 +4792,7 @@ public class Activity1 extends recordutils
 					&& (pfinanimacion == 0 || pfinanimacion >= 200)) {
 				ordcars(hjug);
 				dcarjug();
-				for (int ii = 0; ii < 7; ii++) {
+				for (int ii = 0; ii < ncarjug; ii++) {
 					boolean borde = false;
 					for (int iii = 0; iii < 2; iii++) {
 						if (sels[ii][iii]) {
@@ -4862,7 +4862,7 @@ public class Activity1 extends recordutils
 			} else {
 				antt = event.getEventTime();
 				// Only views with ids 0 to 6, the hand slots, can be dragged.
-				if (v.getId() >= 0 && v.getId() < 7) {
+				if (v.getId() >= 0 && v.getId() < ncarjug) {
 
 					movida = false;
 					boolean borde = false;
@@ -4911,7 +4911,7 @@ public class Activity1 extends recordutils
                     // A drop counts only within one card height above the hand row; higher drops
                     // put the card back where it was.
                     if (posy > oposy - altoc) {
-                        for (int i = 0; i < 7; i++) {
+                        for (int i = 0; i < ncarjug; i++) {
                             // Picks the gap the card was dropped in. The last matching i wins, i
                             // == 0 also matches left of the first slot, slot mov - 1 is never
                             // chosen by the range test, and posivx[i + 1] is read for i up to 6,
@@ -4963,7 +4963,7 @@ public class Activity1 extends recordutils
                             ligada[hjug][ai] = auxligada;
                             sels[ai] = auxsel;
                             dcarjug();
-                            for (int ii = 0; ii < 7; ii++) {
+                            for (int ii = 0; ii < ncarjug; ii++) {
                                 boolean borde = false;
                                 for (int iii = 0; iii < 2; iii++) {
                                     if (sels[ii][iii]) {
@@ -5009,7 +5009,7 @@ public class Activity1 extends recordutils
 	public boolean onLongClick(View v) {
 		boolean r;
 
-		if (v.getId() < 7) {
+		if (v.getId() < ncarjug) {
 			// While closing is allowed and a discard is due, a long press arms closing instead of
 			// switching groups.
 			if (!cerrado && echar) {
@@ -5191,7 +5191,7 @@ public class Activity1 extends recordutils
 						menos[i]=settings.getBoolean(sjug+"menos"+i, false);
 						// Each hand holds 7 cards. Slot 7 is then set to cartacero, so every
 						// cartasjug row needs 8 entries.
-						for (ii=0;ii<7;ii++)
+						for (ii=0;ii<ncarjug;ii++)
 						{
 							valor=settings.getInt(sjug+"carta"+i+"valor"+ii, 0);
 							palo=settings.getInt(sjug+"carta"+i+"palo"+ii, 0);
@@ -5220,7 +5220,7 @@ public class Activity1 extends recordutils
 							esc[i][ii]=settings.getBoolean(sjug+""+i+"esc"+ii, false);
 							puscomb[i][ii]=settings.getBoolean(sjug+""+i+"puscomb"+ii, false);
 						}
-						cartasjug[i][7]=cartacero;
+						cartasjug[i][ncarjug]=cartacero;
 					}
 					valsalir=settings.getInt(sjug+"valsalir", 0);
 					valcerr=settings.getInt(sjug+"valcerr", 0);
@@ -5269,7 +5269,7 @@ public class Activity1 extends recordutils
 					{
 						if (i==hjug)
 						{
-							for (ii=0;ii<7;ii++)
+							for (ii=0;ii<ncarjug;ii++)
 							{
 								for (int iii=0;iii<2;iii++)
 								{
@@ -5284,7 +5284,7 @@ public class Activity1 extends recordutils
 						}
 						else
 						{
-							for (ii=0;ii<7;ii++)
+							for (ii=0;ii<ncarjug;ii++)
 							{
 								for (int iii=0;iii<2;iii++)
 								  	if (puesta[i][ii].bol&&puesta[i][ii].comb==iii+1) dsel2(i,ii,defsep,defanc,coljug[puesta[i][ii].jugpues][iii],!((puesta[i][ii].jugpues==jugpuso&&puesta[i][ii].comb==combpuso+1)&&poniendo));
@@ -5508,7 +5508,7 @@ public class Activity1 extends recordutils
             editor.putBoolean(sjug+"menos"+i,menos[i]);
             // Each hand holds 7 slots. Selections are kept only for the human player hjug, since
             // sels is indexed by card alone.
-            for (int ii=0;ii<7;ii++)
+            for (int ii=0;ii<ncarjug;ii++)
             {
                 editor.putInt(sjug+"carta"+i+"valor"+ii,cartasjug[i][ii].valor);
                 editor.putInt(sjug+"carta"+i+"palo"+ii,cartasjug[i][ii].palo);
@@ -5604,7 +5604,7 @@ public class Activity1 extends recordutils
             {
                 ordcars(hjug);
                 dcarjug();
-                for (int ii=0;ii<7;ii++)
+                for (int ii=0;ii<ncarjug;ii++)
                 {
                     boolean borde=false;
                     for (int iii=0;iii<2;iii++)

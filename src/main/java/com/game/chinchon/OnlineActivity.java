@@ -232,7 +232,7 @@ public class OnlineActivity extends Activity1 implements
                 mTurnData.puntuacion[i].chinchon[ii] = puntuacion[i].chinchon[ii];
             }
             mTurnData.menos[i] = menos[i];
-            for (int ii = 0; ii < 7; ii++) {
+            for (int ii = 0; ii < ncarjug; ii++) {
                 mTurnData.cartasjug[i][ii].valor = cartasjug[i][ii].valor;
                 mTurnData.cartasjug[i][ii].palo = cartasjug[i][ii].palo;
                 mTurnData.ligada[i][ii] = ligada[i][ii];
@@ -440,8 +440,8 @@ public class OnlineActivity extends Activity1 implements
         pusohjug = mTurnData.pusohjug;
         cerrfin = mTurnData.cerrfin;
         jugando = mTurnData.jugando;
-        for (int i = 0; i < 7; i++) sels[i][0] = false;
-        for (int i = 0; i < 7; i++) sels[i][1] = false;
+        for (int i = 0; i < ncarjug; i++) sels[i][0] = false;
+        for (int i = 0; i < ncarjug; i++) sels[i][1] = false;
 
         bcomb = 0;
         pcerrar = false;
@@ -499,7 +499,7 @@ public class OnlineActivity extends Activity1 implements
                 puntuacion[i].chinchon[ii] = mTurnData.puntuacion[i].chinchon[ii];
             }
             menos[i] = mTurnData.menos[i];
-            for (int ii = 0; ii < 7; ii++) {
+            for (int ii = 0; ii < ncarjug; ii++) {
                 for (int iii = 0; iii < nbars * 40; iii++) {
                     if (mTurnData.cartasjug[i][ii].palo == carta[iii].palo)
                         if (mTurnData.cartasjug[i][ii].valor == carta[iii].valor)
@@ -511,7 +511,7 @@ public class OnlineActivity extends Activity1 implements
                 puesta[i][ii].comb = mTurnData.puesta[i][ii].comb;
             }
             // Hand slot 7 is always reset to cartacero here.
-            cartasjug[i][7] = cartacero;
+            cartasjug[i][ncarjug] = cartacero;
             for (int ii = 0; ii < 2; ii++) {
                 esc[i][ii] = mTurnData.esc[i][ii];
                 puscomb[i][ii] = mTurnData.puscomb[i][ii];
@@ -599,7 +599,7 @@ public class OnlineActivity extends Activity1 implements
                             // then shifted by stack-size steps of round(sepm*anchoc/oancho) each.
                             l = (int) ((int) ((Width() - ((Imonton.getLayoutParams()).width * 2 + cpad * sep)) / 2.0
                                     + (Imonton.getLayoutParams()).width + cpad * sep) + Math.round((pbaraja * nbars - 14) / 3.0) * Math.round((sepm * anchoc / oancho)) -
-                                    Math.round((ncarta - njugs * 7 + 2) / 3.0 - 1) * Math.round(sepm * anchoc / oancho));
+                                    Math.round((ncarta - njugs * ncarjug + 2) / 3.0 - 1) * Math.round(sepm * anchoc / oancho));
                             Idescusup.setVisibility(View.GONE);
                         } else {
                             l = (int) ((int) ((Width() - ((Imonton.getLayoutParams()).width * 2 + cpad * sep)) / 2.0) +
@@ -618,7 +618,7 @@ public class OnlineActivity extends Activity1 implements
                             y = getmontony();
                             l2 = (int) ((int) ((Width() - ((Imonton.getLayoutParams()).width * 2 + cpad * sep)) / 2.0
                                     + (Imonton.getLayoutParams()).width + cpad * sep) + Math.round((pbaraja * nbars - 14) / 3.0) * Math.round((sepm * anchoc / oancho)) -
-                                    Math.round((ncarta - njugs * 7 + 2) / 3.0 - 1) * Math.round(sepm * anchoc / oancho));
+                                    Math.round((ncarta - njugs * ncarjug + 2) / 3.0 - 1) * Math.round(sepm * anchoc / oancho));
                         } else {
                             y = ordposy[1][mTurnData.car2];
                             l2 = (int) (ordposx[1][mTurnData.car2]);
@@ -678,7 +678,7 @@ public class OnlineActivity extends Activity1 implements
                                     Ianim2.setLayoutParams(lp);
                                     int l2 = (int) ((int) ((Width() - ((Imonton.getLayoutParams()).width * 2 + cpad * sep)) / 2.0
                                             + (Imonton.getLayoutParams()).width + cpad * sep) + Math.round((pbaraja * nbars - 14) / 3.0) * Math.round((sepm * anchoc / oancho)) -
-                                            Math.round((ncarta - njugs * 7 + 1 + aum) / 3.0 - 1) * Math.round(sepm * anchoc / oancho));
+                                            Math.round((ncarta - njugs * ncarjug + 1 + aum) / 3.0 - 1) * Math.round(sepm * anchoc / oancho));
 
                                     if (cerrado) {
                                         RotateAnimation anim3 = new RotateAnimation(0, 90, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
@@ -807,7 +807,7 @@ public class OnlineActivity extends Activity1 implements
 
         dcarjug();
         for (int i = 0; i < njugs; i++) {
-            for (int ii = 0; ii < 7; ii++) {
+            for (int ii = 0; ii < ncarjug; ii++) {
                 boolean dsel = false;
                 // Combination highlights: comb is stored 1-based while combpuso is 0-based. The
                 // last dsel2 argument is false only for the combination placed most recently by
@@ -961,7 +961,7 @@ public class OnlineActivity extends Activity1 implements
             int aux = super.pulsa(id);
             if (aux > 0) {
                 // Pile taps (1001, 1002) are no hand slot: the turn data carries -1 for them.
-                siguientepulsa(aux, id < 7 ? id : -1);
+                siguientepulsa(aux, id < ncarjug ? id : -1);
                 return 1;
             } else return 0;
         } else return 0;
@@ -1018,7 +1018,7 @@ public class OnlineActivity extends Activity1 implements
                     // without one the round moves on.
                     if (combpuso == 0) {
                         comb = false;
-                        for (int i = 0; i < 7; i++) {
+                        for (int i = 0; i < ncarjug; i++) {
                             if (ligada[jug][i] == 2) comb = true;
                         }
                         if (!comb) {
@@ -1081,7 +1081,7 @@ public class OnlineActivity extends Activity1 implements
                     comb = false;
                     int ajug = (hjug + 1);
                     if (ajug == njugs) ajug = 0;
-                    for (int i = 0; i < 7; i++) {
+                    for (int i = 0; i < ncarjug; i++) {
                         if (ligada[jug][i] == 1) comb = true;
                     }
                     // No card with ligada 1, or pusotodas true for the next player, means nothing
@@ -2139,7 +2139,7 @@ public class OnlineActivity extends Activity1 implements
                 }
                 for (int i = 0; i < njugs; i++) {
                     retVal.put("menos" + i, menos[i]);
-                    for (int ii = 0; ii < 7; ii++) {
+                    for (int ii = 0; ii < ncarjug; ii++) {
                         // Hand cards use "carta" + player + "valor" + slot, as in "carta2valor5".
                         // Slot 7 of cartasjug is never written.
                         retVal.put("carta" + i + "valor" + ii, cartasjug[i][ii].valor);
@@ -2263,7 +2263,7 @@ public class OnlineActivity extends Activity1 implements
                 }
                 for (int i = 0; i < retVal.njugs; i++) {
                     retVal.menos[i] = obj.getBoolean("menos" + i);
-                    for (int ii = 0; ii < 7; ii++) {
+                    for (int ii = 0; ii < ncarjug; ii++) {
                         retVal.cartasjug[i][ii].valor = obj.getInt("carta" + i + "valor" + ii);
                         retVal.cartasjug[i][ii].palo = obj.getInt("carta" + i + "palo" + ii);
                         retVal.ligada[i][ii] = obj.getInt(i + "ligada" + ii);
@@ -2368,7 +2368,7 @@ public class OnlineActivity extends Activity1 implements
                 }
                 for (int i = 0; i < retVal.njugs; i++) {
                     retVal.menos[i] = obj.getInt("menos" + i)!=0;
-                    for (int ii = 0; ii < 7; ii++) {
+                    for (int ii = 0; ii < ncarjug; ii++) {
                         retVal.cartasjug[i][ii].valor = obj.getInt("carta" + i + "valor" + ii);
                         retVal.cartasjug[i][ii].palo = obj.getInt("carta" + i + "palo" + ii);
                         retVal.ligada[i][ii] = obj.getInt(i + "ligada" + ii);
