@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -17,10 +16,7 @@ public class opciones1 extends Activity {
 	int tmospar, mosncartas, seleccion, ctapete, cdorso;
 	boolean sentidoreloj;
 	static final int maxjugs = 4;
-	/**
-	 * Sized to match maxjugs; both must change together.
-	 */
-	String[] nombres = new String[4];
+	String[] nombres = new String[maxjugs];
 	int vel;
 
 	@Override
@@ -71,10 +67,10 @@ public class opciones1 extends Activity {
 		tmospar = settings.getInt("tmospar", -1);
 		if (tmospar == -1) {
 			// Migrate the old boolean "mospar" setting; differing defaults mean the key is absent
-			boolean bonjour, bonsoir;
-			bonjour = settings.getBoolean("mospar", true);
-			bonsoir = settings.getBoolean("mospar", false);
-			if (bonjour != bonsoir)
+			boolean mospartrue, mosparfalse;
+			mospartrue = settings.getBoolean("mospar", true);
+			mosparfalse = settings.getBoolean("mospar", false);
+			if (mospartrue != mosparfalse)
 				tmospar = 2;
 			else if (settings.getBoolean("mospar", true))
 				tmospar = 2;
@@ -168,7 +164,7 @@ public class opciones1 extends Activity {
 				persvis();
 			}
 		});
-		((Button) findViewById(R.id.opersonalizar))
+		findViewById(R.id.opersonalizar)
 				.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						// Starting another activity pauses this one, so onPause saves the current
