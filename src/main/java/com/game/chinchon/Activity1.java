@@ -3263,21 +3263,17 @@ public class Activity1 extends recordutils
                     // With no combinations found, Noseleccionado stays false and no warning
                     // appears.
                     for (int c = 0; c < ncoms && !Noseleccionado; c++) {
-                        p0:
-                        {
-                            Noseleccionado = true;
-                            for (int i = 0; i < ncarjug; i++) {
-                                if (comms[c][i] != 0) {
-                                    if (puesta[hjug][i].bol) {
-                                        Noseleccionado = false;
-                                        break p0;
-                                    }
-
-
+                        Noseleccionado = true;
+                        for (int i = 0; i < ncarjug; i++) {
+                            if (comms[c][i] != 0) {
+                                if (puesta[hjug][i].bol) {
+                                    Noseleccionado = false;
+                                    break;
                                 }
 
 
                             }
+
 
                         }
 
