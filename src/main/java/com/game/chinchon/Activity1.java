@@ -496,7 +496,7 @@ public class Activity1 extends recordutils
 			// loses its right padding. aw, the source rows kept, is capped at the bitmap height.
 			if(l-(int)(((oalto-oancho)/2)*(altoc)/oalto)+Imontonsup.getLayoutParams().height>Width())
 			{
-				w=(int) (Width()-(l-(int)(((oalto-oancho)/2)*(altoc)/oalto)));auxcpad=0;
+				w=(Width()-(l-(int)(((oalto-oancho)/2)*(altoc)/oalto)));auxcpad=0;
 				aw=(int) Math.round((w-cpad)*oalto/(altoc));
 				if(aw>obmp.getHeight()){aw=obmp.getHeight();}
 			}
@@ -519,7 +519,7 @@ public class Activity1 extends recordutils
 			// Same edge cropping for an upright card, with aw capped at the bitmap width.
 			if(Imontonsup.getLayoutParams().width+l>Width())
 			{
-				w=(int) (Width()-l);auxcpad=0;
+				w=(Width()-l);auxcpad=0;
 				aw=(int) Math.round((w-cpad)*oalto/(altoc));
 				if(aw>obmp.getWidth()){aw=obmp.getWidth();}
 			}
@@ -2262,7 +2262,7 @@ public class Activity1 extends recordutils
 		registerForContextMenu(((RelativeLayout)findViewById(R.id.LayoutC)));
 		int rimenu=0;						
 		int lmarc=0;int rlayb=0;
-		rimenu=(int) (Width());
+		rimenu=(Width());
 		int firstX=cpad;
 		
 		int anjugs;
@@ -2304,7 +2304,7 @@ public class Activity1 extends recordutils
 				// marx is the equal gap between the itncar+7 card slots. When it is not positive
 				// the cards cannot fit with gaps and are spread to overlap evenly.
 				int marx=(int) (Width() - (cpad*2)-(itncar+7)*(anchoc+cpad*2.0));
-				marx= (int) ((marx)/((itncar+7+1)));
+				marx= ((marx)/((itncar+7+1)));
 				int cardX;
 				double cardY;
 				//en horizontal, los jugadores laterales colocan sus cartas en columna
@@ -2333,7 +2333,7 @@ public class Activity1 extends recordutils
 					if(marx>0){
 						cardX=cpad+((i+1+incar)*marx) + ((anchoc+cpad*2)*(i+incar));
 					}else{
-						cardX= (int) (((Width() - (anchoc+cpad*2))*(i+incar))/((itncar+7)-1));
+						cardX= (((Width() - (anchoc+cpad*2))*(i+incar))/((itncar+7)-1));
 					}
 					cardY=((Height()-getStatusBarHeight())*1.2/((anjugs+1.0)*fyo)*(djug+1)-(altoc+cpad*2))*maryo;
 				}
@@ -2415,9 +2415,9 @@ public class Activity1 extends recordutils
 				}
 				if(ii==hjug){
 					if(i==0){
-						lmarc=(int) ((cardX)+cpad*2);
+						lmarc=((cardX)+cpad*2);
 					}else if(i==6){
-						rlayb=(int) (Width()-(anchoc+cardX)+cpad);
+						rlayb=(Width()-(anchoc+cardX)+cpad);
 					}
 				}
 			}
@@ -2442,7 +2442,7 @@ public class Activity1 extends recordutils
 			}else{
 				aux=(int) (Height()-(getStatusBarHeight()+oposy+cpad*2+altoc)-(Height()-getStatusBarHeight())/20.0)/2;
 			}
-			findViewById(R.id.LayoutB).setPadding((int) (2*TSize), (int) ((Height()-getStatusBarHeight())/25),(int) (2*TSize), aux);
+			findViewById(R.id.LayoutB).setPadding((int) (2*TSize), ((Height()-getStatusBarHeight())/25),(int) (2*TSize), aux);
 		}
 		lpCard = (RelativeLayout.LayoutParams)findViewById(R.id.imenu).getLayoutParams();
 		if (oland){
@@ -2576,7 +2576,7 @@ public class Activity1 extends recordutils
 		if(tmospar==2){
 			if(oland){
 				findViewById(R.id.textViewPartida).setVisibility(View.GONE);
-				TSize=(int) ((Height()-getStatusBarHeight())/40);
+				TSize=((Height()-getStatusBarHeight())/40);
 				for(int i=0;i<njugs;i++){
 					double mL=0,mR=0;
 					for(int ii=0;ii<=6;ii++){
@@ -2586,7 +2586,7 @@ public class Activity1 extends recordutils
 					((TextView) findViewById(getResources().getIdentifier("TM_Jug"+i,"id",getPackageName()))).setText(nombres[i]);
 					for(int ii=0;ii<=11;ii++){
 						((TextView) findViewById(getResources().getIdentifier("TM_"+i+"_"+ii,"id",getPackageName()))).setTextSize(TypedValue.COMPLEX_UNIT_PX,(int) TSize);
-						((TextView) findViewById(getResources().getIdentifier("TM_"+i+"_"+ii,"id",getPackageName()))).getLayoutParams().width=(int) (Width()*0.035);
+						findViewById(getResources().getIdentifier("TM_"+i+"_"+ii,"id",getPackageName())).getLayoutParams().width=(int) (Width()*0.035);
 					}
 					RelativeLayout.LayoutParams lpMarc= (RelativeLayout.LayoutParams)findViewById(getResources().getIdentifier("tableMarc"+i,"id",getPackageName())).getLayoutParams();
 					findViewById(getResources().getIdentifier("tableMarc"+i,"id",getPackageName())).getLayoutParams().width=(int) (Width()*0.07);

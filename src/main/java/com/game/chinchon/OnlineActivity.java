@@ -673,7 +673,7 @@ public class OnlineActivity extends Activity1 implements
                                     if (mTurnData.pncarta != mTurnData.ncarta) aum = 1;
 
                                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) Ianim2.getLayoutParams();
-                                    lp.setMargins((int) posivx[mTurnData.car2] - cpad, (int) ordposy[1][mTurnData.car2], 0, 0);
+                                    lp.setMargins(posivx[mTurnData.car2] - cpad, (int) ordposy[1][mTurnData.car2], 0, 0);
 
                                     Ianim2.setLayoutParams(lp);
                                     int l2 = (int) ((int) ((Width() - ((Imonton.getLayoutParams()).width * 2 + cpad * sep)) / 2.0
