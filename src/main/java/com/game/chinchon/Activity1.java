@@ -27,7 +27,6 @@ import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
-import android.media.MediaPlayer.OnPreparedListener;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.KeyEvent;
@@ -36,7 +35,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
-import android.view.View.OnTouchListener;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -144,7 +142,7 @@ public class Activity1 extends recordutils
 	 * One row per combination. Each of the 8 slots holds 0 for loose, 1 for the first part, or 2
 	 * for the second part.
 	 */
-	int[][] comms = new int[maxcoms][8];
+	int[][] comms = new int[maxcoms][ncarjug+1];
 	boolean[][] comesc = new boolean[maxcoms][2];
 	
 	int arr=0,abj=0,der=0,izq=0; final double vulpen=1.25,punt1=(-2.25); 
@@ -847,12 +845,12 @@ public class Activity1 extends recordutils
 		boolean com1=true;
 		int i,ii,val=0,pal=0,ncom=0,salto,
 			i1,i2,i3,i4,i5,i6,i7,i8,
-			sitcart2[]=new int[8],
+			sitcart2[]=new int[ncarjug+1],
 			auxsit,
 			ncar;
 		tcarta aux;
 		
-		tcarta cart2[]=new tcarta[8],
+		tcarta cart2[]=new tcarta[ncarjug+1],
 			   carta20=new tcarta(20,0),
 			   carta15=new tcarta(15,-1);
 		
