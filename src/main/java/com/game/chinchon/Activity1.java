@@ -494,7 +494,7 @@ public class Activity1 extends recordutils
 			// loses its right padding. aw, the source rows kept, is capped at the bitmap height.
 			if(l-(int)(((oalto-oancho)/2)*(altoc)/oalto)+Imontonsup.getLayoutParams().height>Width())
 			{
-				w=(Width()-(l-(int)(((oalto-oancho)/2)*(altoc)/oalto)));auxcpad=0;
+				w=Width()-(l-(int)(((oalto-oancho)/2)*(altoc)/oalto));auxcpad=0;
 				aw=(int) Math.round((w-cpad)*oalto/(altoc));
 				if(aw>obmp.getHeight()){aw=obmp.getHeight();}
 			}
@@ -517,7 +517,7 @@ public class Activity1 extends recordutils
 			// Same edge cropping for an upright card, with aw capped at the bitmap width.
 			if(Imontonsup.getLayoutParams().width+l>Width())
 			{
-				w=(Width()-l);auxcpad=0;
+				w=Width()-l;auxcpad=0;
 				aw=(int) Math.round((w-cpad)*oalto/(altoc));
 				if(aw>obmp.getWidth()){aw=obmp.getWidth();}
 			}
@@ -2260,7 +2260,7 @@ public class Activity1 extends recordutils
 		registerForContextMenu(((RelativeLayout)findViewById(R.id.LayoutC)));
 		int rimenu=0;						
 		int lmarc=0;int rlayb=0;
-		rimenu=(Width());
+		rimenu=Width();
 		int firstX=cpad;
 		
 		int anjugs;
@@ -2302,7 +2302,7 @@ public class Activity1 extends recordutils
 				// marx is the equal gap between the itncar+7 card slots. When it is not positive
 				// the cards cannot fit with gaps and are spread to overlap evenly.
 				int marx=(int) (Width() - (cpad*2)-(itncar+7)*(anchoc+cpad*2.0));
-				marx= ((marx)/((itncar+7+1)));
+				marx= marx/(itncar+7+1);
 				int cardX;
 				double cardY;
 				//en horizontal, los jugadores laterales colocan sus cartas en columna
@@ -2331,7 +2331,7 @@ public class Activity1 extends recordutils
 					if(marx>0){
 						cardX=cpad+((i+1+incar)*marx) + ((anchoc+cpad*2)*(i+incar));
 					}else{
-						cardX= (((Width() - (anchoc+cpad*2))*(i+incar))/((itncar+7)-1));
+						cardX= ((Width() - (anchoc+cpad*2))*(i+incar))/((itncar+7)-1);
 					}
 					cardY=((Height()-getStatusBarHeight())*1.2/((anjugs+1.0)*fyo)*(djug+1)-(altoc+cpad*2))*maryo;
 				}
@@ -2413,9 +2413,9 @@ public class Activity1 extends recordutils
 				}
 				if(ii==hjug){
 					if(i==0){
-						lmarc=((cardX)+cpad*2);
+						lmarc=cardX+cpad*2;
 					}else if(i==6){
-						rlayb=(Width()-(anchoc+cardX)+cpad);
+						rlayb=Width()-(anchoc+cardX)+cpad;
 					}
 				}
 			}
@@ -2440,7 +2440,7 @@ public class Activity1 extends recordutils
 			}else{
 				aux=(int) (Height()-(getStatusBarHeight()+oposy+cpad*2+altoc)-(Height()-getStatusBarHeight())/20.0)/2;
 			}
-			findViewById(R.id.LayoutB).setPadding((int) (2*TSize), ((Height()-getStatusBarHeight())/25),(int) (2*TSize), aux);
+			findViewById(R.id.LayoutB).setPadding((int) (2*TSize), (Height()-getStatusBarHeight())/25,(int) (2*TSize), aux);
 		}
 		lpCard = (RelativeLayout.LayoutParams)findViewById(R.id.imenu).getLayoutParams();
 		if (oland){
@@ -2574,7 +2574,7 @@ public class Activity1 extends recordutils
 		if(tmospar==2){
 			if(oland){
 				findViewById(R.id.textViewPartida).setVisibility(View.GONE);
-				TSize=((Height()-getStatusBarHeight())/40);
+				TSize=(Height()-getStatusBarHeight())/40;
 				for(int i=0;i<njugs;i++){
 					double mL=0,mR=0;
 					for(int ii=0;ii<=6;ii++){
